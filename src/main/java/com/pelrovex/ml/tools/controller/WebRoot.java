@@ -1,0 +1,4 @@
+package com.pelrovex.ml.tools.controller;
+
+public interface WebRoot {
+}

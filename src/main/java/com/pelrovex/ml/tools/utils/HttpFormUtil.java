@@ -1,0 +1,4 @@
+package com.pelrovex.ml.tools.utils;
+
+public class HttpFormUtil {
+}
