@@ -2,6 +2,7 @@ package com.pelrovex.ml.tools;
 
 import com.pelrovex.ml.core.settings.EtcdSettings;
 import com.pelrovex.ml.core.settings.MinioSettings;
+import com.pelrovex.ml.core.settings.MongoSettings;
 import com.pelrovex.ml.tools.settings.MergeSettings;
 
 import lombok.Data;
@@ -13,4 +14,5 @@ public class CommanderSetting {
     private EtcdSettings etcd;
     private MergeSettings merge;
     private MinioSettings minio;
+    private MongoSettings appMongo;
 }

@@ -76,7 +76,7 @@ public class SignFilter implements AccessManager {
             result.append("=");
             result.append(URLEncoder.encode(entry.getValue().get(0), StandardCharsets.UTF_8));
 
-            if (index != size - 1) result.append("&");
+            if (index++ != size - 1) result.append("&");
         }
         return result.toString();
     }

@@ -12,6 +12,7 @@ import com.pelrovex.ml.core.service.impl.DictAccessorImpl;
 import com.pelrovex.ml.core.service.impl.MailFactoryImpl;
 import com.pelrovex.ml.core.service.impl.PropsFactoryImpl;
 import com.pelrovex.ml.core.settings.EtcdSettings;
+import com.pelrovex.ml.core.settings.MongoSettings;
 import com.pelrovex.ml.core.utils.GlobalUtils;
 import com.pelrovex.ml.tools.CommanderSetting;
 import com.pelrovex.ml.tools.utils.MergeTools;
@@ -34,6 +35,7 @@ public class CommanderModule extends AbstractModule {
 
         bind(CommanderSetting.class).toInstance(this.commanderSetting);
         bind(EtcdSettings.class).toInstance(this.commanderSetting.getEtcd());
+        bind(MongoSettings.class).toInstance(this.commanderSetting.getAppMongo());
         bind(EtcdMgr.class).in(Singleton.class);
         bind(EtcdServerManager.class).in(Singleton.class);
         bind(CenterServerManager.class).in(Singleton.class);

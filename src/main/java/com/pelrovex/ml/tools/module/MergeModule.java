@@ -35,7 +35,7 @@ public class MergeModule extends AbstractModule {
             Class<?> documentRawClass = TypeUtils.getRawType(documentType, null);
             for (GameMongoCollection value : GameMongoCollection.values()) {
                 if (value.documentClass() == documentRawClass) {
-                    binder.addBinding(value).to(c).in(Singleton.class);
+                    binder.addBinding(value).to((Class) c).in(Singleton.class);
                     log.debug("bind {}({}) with merger: {}", value, documentRawClass, c);
                     break;
                 }
