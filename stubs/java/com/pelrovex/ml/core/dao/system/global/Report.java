@@ -1,0 +1,23 @@
+// Stand-in for the maker's shared library class com.pelrovex.ml.core.dao.system.global.Report: a player's report of another player, and how it was processed.
+package com.pelrovex.ml.core.dao.system.global;
+
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+
+import lombok.Data;
+
+import org.bson.types.ObjectId;
+
+@Data
+public class Report {
+    @JsonSerialize(using = ToStringSerializer.class)
+    private ObjectId _id;
+    private int server;
+    private long userId;
+    private long targetId;
+    private String content;
+    private long timestamp;
+    private FeedbackProcessingStatus status;
+    private String principal;
+    private String processingBody;
+}
