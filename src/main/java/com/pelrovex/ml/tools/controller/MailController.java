@@ -1,0 +1,7 @@
+package com.pelrovex.ml.tools.controller;
+
+import com.google.inject.Singleton;
+
+@Singleton
+public class MailController {
+}

@@ -1,0 +1,29 @@
+package com.pelrovex.ml.tools.model.activity;
+
+import lombok.Data;
+
+/**
+ * 活动列表查询
+ */
+@Data
+public class ActivityQuery {
+
+    /** 活动类型, 0 为全部 */
+    private int type;
+
+    private String name;
+
+    /** 开始时间(毫秒), 活动开始不早于此时间 */
+    private Long beginTime;
+
+    /** 结束时间(毫秒), 活动结束不晚于此时间 */
+    private Long endTime;
+
+    private int pageNum = 1;
+
+    private int pageSize = 10;
+
+    public int getOffset() {
+        return (pageNum - 1) * pageSize;
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelrovex.ml.tools.model.merge;
+
+import com.fasterxml.jackson.annotation.JsonFormat;
+
+import java.time.LocalDateTime;
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * 合服计划请求
+ */
+@Data
+public class MergeServerPlanData {
+
+    private int id;
+
+    private String planName;
+
+    /** 合并到的实际服 */
+    private int targetActualServerId;
+
+    /** 被合并的实际服 */
+    private List<Integer> mergeActualServerIds;
+
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss")
+    private LocalDateTime execTime;
+
+    /** yyyy-MM-dd */
+    private String beginTime;
+
+    /** yyyy-MM-dd */
+    private String endTime;
+
+    private int pageNum = 1;
+
+    private int pageSize = 10;
+}
