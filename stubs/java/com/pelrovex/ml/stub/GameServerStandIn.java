@@ -97,7 +97,8 @@ public final class GameServerStandIn implements AutoCloseable {
         value.setPID(ProcessHandle.current().pid());
         value.setPWD(System.getProperty("user.dir"));
         etcdKey = warzone ? Keys.Online.getOnlineWarzoneServerKey(version, id) : Keys.Online.getOnlineCenterServerKey(version, id);
-        etcd = Client.builder().endpoints(o.getOrDefault("etcd", "http://127.0.0.1:2379")).build();
+        // grpc's dns resolver, as EtcdMgr: jetcd 0.7.7's own resolvers break on grpc 1.68
+        etcd = Client.builder().target("dns:///" + o.getOrDefault("etcd", "http://127.0.0.1:2379").replaceFirst("^\\w+://", "")).build();
         long lease = etcd.getLeaseClient().grant(10).get(10, TimeUnit.SECONDS).getID();
         etcd.getLeaseClient().keepAlive(lease, new StreamObserver<>() {
             public void onNext(io.etcd.jetcd.lease.LeaseKeepAliveResponse r) {
