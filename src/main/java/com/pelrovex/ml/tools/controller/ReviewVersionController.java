@@ -38,7 +38,7 @@ public class ReviewVersionController implements EndpointGroup {
     }
 
     public void list(Context ctx) {
-        ctx.json(Rsp.success(Flux.from(collection().find()).toIterable()));
+        ctx.json(Rsp.success(Flux.from(collection().find()).collectList().block()));
     }
 
     public void add(Context ctx) {
