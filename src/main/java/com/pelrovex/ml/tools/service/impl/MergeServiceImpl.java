@@ -174,10 +174,10 @@ public class MergeServiceImpl implements IMergeService {
         List<MergeServerPlan> rows = Flux.from(publisher.skip((request.getPageNum() - 1) * request.getPageSize()).limit(request.getPageSize()))
                 .collectList().blockOptional().orElse(Collections.emptyList());
         for (MergeServerPlan row : rows) {
-            row.setLog(row.getLog().replace("\n", "<br>"));
+            row.setLog(Strings.nullToEmpty(row.getLog()).replace("\n", "<br>"));
         }
 
-        long totalCounts = Mono.from(appMongoMgr.getMergeServerPlan().countDocuments(filter)).blockOptional().orElse(0L);
+        long totalCounts = Mono.from(appMongoMgr.getMergeServerPlan().countDocuments(filter == null ? Filters.empty() : filter)).blockOptional().orElse(0L);
 
         return Table.success(rows, totalCounts);
 
