@@ -8,6 +8,7 @@ import com.mongodb.reactivestreams.client.MongoClients;
 import com.pelrovex.ml.core.etcd.Keys;
 import com.pelrovex.ml.core.etcd.online.SceneWorldValue;
 import com.pelrovex.ml.core.etcd.online.ServerVersion;
+import com.pelrovex.ml.core.etcd.online.SingleSceneWorldKey;
 import com.pelrovex.ml.core.misc.App;
 import com.pelrovex.ml.core.mongo.GameMongoDatabase;
 import com.pelrovex.operate.json.Json;
@@ -45,6 +46,7 @@ public final class GameServerStandIn implements AutoCloseable {
     /** One line per rpc received: "<rpc> <request>". */
     @Getter
     private final List<String> received = new CopyOnWriteArrayList<>();
+    private final List<String> sceneKeys = new CopyOnWriteArrayList<>();
     private final Server server;
     private final Client etcd;
     private final MongoClient mongo;
@@ -113,6 +115,15 @@ public final class GameServerStandIn implements AutoCloseable {
         });
         etcd.getKVClient().put(bs(etcdKey), ByteSequence.from(Json.toBytes(value)),
                 PutOption.newBuilder().withLeaseId(lease).build()).get(10, TimeUnit.SECONDS);
+        for (long world : warzone ? List.<Long>of() : ids(o.get("worlds"))) { // its scene worlds, where MergeTools reads them
+            SingleSceneWorldKey key = new SingleSceneWorldKey();
+            key.setVersion(version);
+            key.setActualServerId(id);
+            key.setWorldId(world);
+            sceneKeys.add(Keys.Online.getOnlineSingleSceneServerKey(key));
+            etcd.getKVClient().put(bs(Keys.Online.getOnlineSingleSceneServerKey(key)), ByteSequence.from(Json.toBytes(value)),
+                    PutOption.newBuilder().withLeaseId(lease).build()).get(10, TimeUnit.SECONDS);
+        }
         log.info("game server stand-in ({}) on 127.0.0.1:{}, registered at {}", warzone ? "warzone" : "center", port, etcdKey);
     }
 
@@ -129,6 +140,9 @@ public final class GameServerStandIn implements AutoCloseable {
     public void close() {
         try {
             etcd.getKVClient().delete(bs(etcdKey)).get(5, TimeUnit.SECONDS);
+            for (String key : sceneKeys) {
+                etcd.getKVClient().delete(bs(key)).get(5, TimeUnit.SECONDS);
+            }
         } catch (Exception e) {
             log.warn("stand-in etcd unregister: {}", e.getMessage());
         }
