@@ -9,6 +9,7 @@ import com.mongodb.reactivestreams.client.MongoDatabase;
 import com.pelrovex.ml.common.lc.grpc.*;
 import com.pelrovex.ml.common.proto.p_rank_object_combatPower;
 import com.pelrovex.ml.common.proto.p_rank_object_level;
+import com.pelrovex.ml.common.proto.p_rank_object_netherTower;
 import com.pelrovex.ml.core.mongo.GameMongoCollection;
 import com.pelrovex.ml.core.protobuf.Any;
 import io.grpc.stub.StreamObserver;
@@ -24,6 +25,9 @@ import java.util.stream.Collectors;
 class StandInServices {
     static final int RANK_LEVEL = 1;
     static final int RANK_COMBAT_POWER = 2;
+    static final int RANK_NETHER_TOWER = 3;
+    /** directRecharge to a user that is not a player of this centre database */
+    static final int NO_SUCH_PLAYER = 3;
 
     private final Set<Long> online;
     private final List<Long> worlds;
@@ -108,7 +112,9 @@ class StandInServices {
         return new PayGrpc.PayImplBase() {
             @Override
             public void directRecharge(DirectRechargeRequest req, StreamObserver<DirectRechargeResponse> o) {
-                answer("directRecharge", req, DirectRechargeResponse.newBuilder().build(), o);
+                boolean known = centre != null && Flux.from(centre.getCollection(GameMongoCollection.PLAYER.collection())
+                        .countDocuments(new Document("guid", req.getUser()))).blockFirst() > 0;
+                answer("directRecharge", req, DirectRechargeResponse.newBuilder().setErrorNo(known ? 0 : NO_SUCH_PLAYER).build(), o);
             }
         };
     }
@@ -122,9 +128,9 @@ class StandInServices {
         };
     }
 
-    /** Top 100 players of the centre database, packed as p_any bytes (1 = by level, 2 = by combat power). */
+    /** Top 100 players of the centre database, packed as p_any bytes (1 = by level, 2 = by combat power, 3 = by nether tower floor "netherTower"). */
     private List<com.google.protobuf.ByteString> ranks(int type) {
-        String field = type == RANK_COMBAT_POWER ? "combatPower" : type == RANK_LEVEL ? "level" : null;
+        String field = type == RANK_COMBAT_POWER ? "combatPower" : type == RANK_LEVEL ? "level" : type == RANK_NETHER_TOWER ? "netherTower" : null;
         if (field == null || centre == null) {
             return List.of();
         }
@@ -133,10 +139,11 @@ class StandInServices {
         return players.stream().map(d -> {
             long user = number(d, "guid");
             String name = String.valueOf(d.getOrDefault("name", ""));
-            int level = (int) number(d, "level");
+            int level = (int) number(d, field); // the ranked value
             Message m = type == RANK_LEVEL
                     ? p_rank_object_level.newBuilder().setUser(user).setName(name).setLevel(level).build()
-                    : p_rank_object_combatPower.newBuilder().setUser(user).setName(name).setLevel(level).build();
+                    : type == RANK_COMBAT_POWER ? p_rank_object_combatPower.newBuilder().setUser(user).setName(name).setLevel(level).build()
+                    : p_rank_object_netherTower.newBuilder().setUser(user).setName(name).setLevel(level).build();
             return Any.pack(m).toByteString();
         }).collect(Collectors.toList());
     }

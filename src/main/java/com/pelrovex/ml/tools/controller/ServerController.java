@@ -272,7 +272,7 @@ public class ServerController implements EndpointGroup {
         infoRequest.setActualServerId(serverManager.getActualIdByLogicalId(it.getId()));
         infoRequest.setServerName(it.getName());
         infoRequest.setOpenTime(Date.from(it.getOpenTime().atZone(ZoneId.systemDefault()).toInstant()));
-        infoRequest.setMergeTime(Date.from(it.getMergeTime().atZone(ZoneId.systemDefault()).toInstant()));
+        infoRequest.setMergeTime(it.getMergeTime() == null ? null : Date.from(it.getMergeTime().atZone(ZoneId.systemDefault()).toInstant()));
         infoRequest.setStatus(it.getStatus().value());
         infoRequest.setMaxUsers(it.getMaxUsers());
         return infoRequest;
