@@ -63,6 +63,10 @@ class MergeToolsTest {
     @AfterAll
     static void close() {
         mongo.close();
+        for (int id : new int[]{76, 77}) {
+            etcd.delete(Keys.Server.getActualServerKey(id));
+            etcd.delete(Keys.Server.getLogicServerKey(id));
+        }
     }
 
     @Test
