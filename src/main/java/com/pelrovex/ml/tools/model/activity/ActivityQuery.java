@@ -1,12 +1,16 @@
 package com.pelrovex.ml.tools.model.activity;
 
+import com.pelrovex.ml.tools.model.PageQuery;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * 活动列表查询
  */
 @Data
-public class ActivityQuery {
+@EqualsAndHashCode(callSuper = false)
+public class ActivityQuery extends PageQuery {
 
     /** 活动类型, 0 为全部 */
     private int type;
@@ -18,12 +22,4 @@ public class ActivityQuery {
 
     /** 结束时间(毫秒), 活动结束不晚于此时间 */
     private Long endTime;
-
-    private int pageNum = 1;
-
-    private int pageSize = 10;
-
-    public int getOffset() {
-        return (pageNum - 1) * pageSize;
-    }
 }

@@ -1,17 +1,20 @@
 package com.pelrovex.ml.tools.model.merge;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.pelrovex.ml.tools.model.PageQuery;
 
 import java.time.LocalDateTime;
 import java.util.List;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * 合服计划请求
  */
 @Data
-public class MergeServerPlanData {
+@EqualsAndHashCode(callSuper = false)
+public class MergeServerPlanData extends PageQuery {
 
     private int id;
 
@@ -31,8 +34,4 @@ public class MergeServerPlanData {
 
     /** yyyy-MM-dd */
     private String endTime;
-
-    private int pageNum = 1;
-
-    private int pageSize = 10;
 }

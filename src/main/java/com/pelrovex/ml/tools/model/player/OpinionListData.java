@@ -1,17 +1,17 @@
 package com.pelrovex.ml.tools.model.player;
 
+import com.pelrovex.ml.tools.model.PageQuery;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * 玩家反馈/举报列表查询
  */
 @Data
-public class OpinionListData {
+@EqualsAndHashCode(callSuper = false)
+public class OpinionListData extends PageQuery {
 
     /** 处理状态, 为空时列出所有 */
     private String status;
-
-    private int pageNum = 1;
-
-    private int pageSize = 10;
 }

@@ -1,14 +1,18 @@
 package com.pelrovex.ml.tools.model.server;
 
+import com.pelrovex.ml.tools.model.PageQuery;
+
 import java.util.Date;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * 逻辑服查询条件与展示数据
  */
 @Data
-public class LogicServerData {
+@EqualsAndHashCode(callSuper = false)
+public class LogicServerData extends PageQuery {
 
     private Integer logicId;
 
@@ -32,12 +36,4 @@ public class LogicServerData {
 
     /** yyyy-MM-dd */
     private String endTime;
-
-    private int pageNum = 1;
-
-    private int pageSize = 10;
-
-    public int getOffset() {
-        return (pageNum - 1) * pageSize;
-    }
 }
