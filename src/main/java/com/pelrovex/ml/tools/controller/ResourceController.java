@@ -139,7 +139,7 @@ public class ResourceController implements EndpointGroup {
         String name = com.google.common.io.Files.getNameWithoutExtension(originName);
         String extension = com.google.common.io.Files.getFileExtension(originName);
         Files.write(target.resolve(name + "-" + hash + "." + extension), bytes, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-        return hash;
+        return name + "-" + hash + "." + extension;
     }
 
     public void delete(Context ctx) {

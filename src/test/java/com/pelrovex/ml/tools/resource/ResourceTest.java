@@ -11,6 +11,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,9 +46,14 @@ class ResourceTest {
                 .POST(HttpRequest.BodyPublishers.ofString(body + "--B--\r\n")).build());
         assertEquals(200, rsp.statusCode(), rsp.body());
         try (var files = Files.list(DIR)) {
-            assertEquals(2, files.filter(p -> p.getFileName().toString().startsWith(ID + "up")).count());
+            List<String> stored = files.map(p -> p.getFileName().toString()).filter(n -> n.startsWith(ID + "up")).sorted().toList();
+            assertEquals(2, stored.size());
+            assertEquals("{\"code\":0,\"msg\":\"成功\",\"data\":[\"/resource/image/" + stored.get(0)
+                    + "\",\"/resource/image/" + stored.get(1) + "\"]}", rsp.body());
+            for (String name : stored) {
+                assertEquals(name.substring(0, name.indexOf('-')), TestServer.call("/proxy/resources/image/" + name, null).body());
+            }
         }
-        assertTrue(rsp.body().startsWith("{\"code\":0"), rsp.body());
     }
 
     @Test
