@@ -11,7 +11,7 @@ import org.bson.types.ObjectId;
 @Data
 public class Report {
     @JsonSerialize(using = ToStringSerializer.class)
-    private ObjectId _id;
+    public ObjectId _id;
     private int server;
     private long userId;
     private long targetId;
