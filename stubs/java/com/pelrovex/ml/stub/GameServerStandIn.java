@@ -1,6 +1,6 @@
 // Stand-in for the game's centre and warzone servers (not rebuilt): one gRPC server with the services the
 // GM tools call (StandInServices), registered in etcd under Keys.Online (address, port, pid, working folder)
-// with a lease, so CenterServerManager / WarzoneServerManager find it. Options: key=value args or -Dstandin.<key>.
+// with a lease, so CenterServerManager / WarzoneServerManager find it. Options: key=value args.
 package com.pelrovex.ml.stub;
 
 import com.mongodb.reactivestreams.client.MongoClient;
@@ -36,9 +36,7 @@ import java.util.stream.Collectors;
 
 @Slf4j
 public final class GameServerStandIn implements AutoCloseable {
-    @Getter
     private final int port;
-    @Getter
     private final String etcdKey;
     /** Users this server holds online; kicking removes them. */
     @Getter
@@ -52,7 +50,7 @@ public final class GameServerStandIn implements AutoCloseable {
     private final MongoClient mongo;
 
     /**
-     * Options: etcd (http://127.0.0.1:2379), app (current App, else the first), id (actual server or warzone id, 1),
+     * Options: etcd (http://127.0.0.1:2379), id (actual server or warzone id, 1),
      * version (FORMAL), kind (center|warzone), port (0 = any free), mongo (mongodb://127.0.0.1:27017),
      * online (user ids, comma-separated), worlds (world ids, comma-separated).
      */
@@ -62,8 +60,6 @@ public final class GameServerStandIn implements AutoCloseable {
 
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<>();
-        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("standin."))
-                .forEach(k -> options.put(k.substring("standin.".length()), System.getProperty(k)));
         for (String arg : args) {
             int i = arg.indexOf('=');
             options.put(arg.substring(0, i), arg.substring(i + 1));
@@ -77,7 +73,7 @@ public final class GameServerStandIn implements AutoCloseable {
         if (App.current() == null) {
             var field = App.class.getDeclaredField("_current");
             field.setAccessible(true);
-            field.set(null, o.containsKey("app") ? App.of(Integer.parseInt(o.get("app"))) : App.values()[0]);
+            field.set(null, App.values()[0]);
         }
         int id = Integer.parseInt(o.getOrDefault("id", "1"));
         ServerVersion version = ServerVersion.valueOf(o.getOrDefault("version", "FORMAL"));
