@@ -1,8 +1,6 @@
 package com.pelrovex.ml.tools.controller;
 
 import com.pelrovex.ml.core.etcd.online.ServerVersion;
-import com.pelrovex.ml.misc.Assert;
-import com.pelrovex.ml.tools.misc.Rsp;
 import com.pelrovex.ml.tools.model.server.BroadcastInfoData;
 import com.pelrovex.ml.tools.service.IBroadcastService;
 import com.google.inject.Inject;
@@ -28,10 +26,6 @@ public class BroadcastController implements EndpointGroup {
 
     public void send(Context ctx) {
         BroadcastInfoData req = ctx.bodyAsClass(BroadcastInfoData.class);
-        if (Assert.isNull(req.getContent())) {
-            ctx.json(Rsp.error("广播内容为空"));
-            return;
-        }
         ServerVersion version = ctx.queryParamAsClass("version", ServerVersion.class)
                 .getOrDefault(ServerVersion.FORMAL);
         ctx.json(broadcastService.send(req, version));
