@@ -15,6 +15,6 @@ public final class Mongo {
     }
 
     public static Bson filterById(String id) {
-        return Filters.eq("_id", ObjectId.isValid(id) ? new ObjectId(id) : id);
+        return Filters.eq("_id", new ObjectId(id));
     }
 }

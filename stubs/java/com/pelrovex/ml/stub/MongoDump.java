@@ -1,6 +1,6 @@
 // Stand-in for MongoDB's mongodump (not served here), run by stubs/bin/mongodump: writes each collection of the
-// database -d to <-o>/<db>/<collection>.json (one extended-JSON document a line; .json.gz with --gzip).
-// Connects to $MONGODUMP_URI when set, else to -h/--host and --port; -u/-p/--authenticationDatabase are ignored.
+// database -d to <-o>/<db>/<collection>.json.gz (gzipped, one extended-JSON document a line).
+// Connects to $MONGODUMP_URI when set, else to -h and --port; --gzip, -u/-p/--authenticationDatabase are ignored.
 package com.pelrovex.ml.stub;
 
 import com.mongodb.reactivestreams.client.MongoClient;
@@ -28,27 +28,24 @@ public final class MongoDump {
     public static void main(String[] args) throws Exception {
         Map<String, String> o = new HashMap<>();
         for (int i = 0; i < args.length; i++) {
-            if ("--gzip".equals(args[i])) {
-                o.put("gzip", "true");
-            } else if (i + 1 < args.length) {
+            if (!"--gzip".equals(args[i]) && i + 1 < args.length) {
                 o.put(args[i].replaceFirst("^--?", ""), args[++i]);
             }
         }
         String uri = System.getenv("MONGODUMP_URI");
         if (uri == null || uri.isEmpty()) {
-            uri = "mongodb://" + o.getOrDefault("h", o.getOrDefault("host", "127.0.0.1")) + ":" + o.getOrDefault("port", "27017");
+            uri = "mongodb://" + o.getOrDefault("h", "127.0.0.1") + ":" + o.getOrDefault("port", "27017");
         }
         String db = o.get("d");
         Path dir = Path.of(o.getOrDefault("o", "dump"), db);
         Files.createDirectories(dir);
-        boolean gzip = o.containsKey("gzip");
         try (MongoClient client = MongoClients.create(uri)) {
             MongoDatabase database = client.getDatabase(db);
             for (String name : Flux.from(database.listCollectionNames()).toIterable()) {
-                Path file = dir.resolve(name + (gzip ? ".json.gz" : ".json"));
+                Path file = dir.resolve(name + ".json.gz");
                 OutputStream out = Files.newOutputStream(file);
                 int n = 0;
-                try (PrintWriter w = new PrintWriter(gzip ? new GZIPOutputStream(out) : out, false, StandardCharsets.UTF_8)) {
+                try (PrintWriter w = new PrintWriter(new GZIPOutputStream(out), false, StandardCharsets.UTF_8)) {
                     for (Document d : Flux.from(database.getCollection(name).find()).toIterable()) {
                         w.println(d.toJson());
                         n++;

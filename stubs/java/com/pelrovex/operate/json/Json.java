@@ -6,7 +6,6 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonDeserializer;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -32,13 +31,9 @@ public final class Json {
                     .addDeserializer(ServerAddress.class, new JsonDeserializer<>() {
                         @Override
                         public ServerAddress deserialize(JsonParser jp, DeserializationContext c) throws IOException {
-                            JsonNode n = jp.readValueAsTree();
-                            if (n.isTextual()) {
-                                String s = n.asText();
-                                int i = s.lastIndexOf(':');
-                                return i < 0 ? new ServerAddress(s) : new ServerAddress(s.substring(0, i), Integer.parseInt(s.substring(i + 1)));
-                            }
-                            return new ServerAddress(n.path("host").asText(ServerAddress.defaultHost()), n.path("port").asInt(ServerAddress.defaultPort()));
+                            String s = jp.getValueAsString();
+                            int i = s.lastIndexOf(':');
+                            return i < 0 ? new ServerAddress(s) : new ServerAddress(s.substring(0, i), Integer.parseInt(s.substring(i + 1)));
                         }
                     }))
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)

@@ -4,9 +4,7 @@ package com.pelrovex.ml.core.mrg;
 import com.pelrovex.ml.core.settings.MailSettings;
 import com.google.inject.Inject;
 
-import jakarta.mail.Authenticator;
 import jakarta.mail.Message;
-import jakarta.mail.PasswordAuthentication;
 import jakarta.mail.Session;
 import jakarta.mail.Transport;
 import jakarta.mail.internet.InternetAddress;
@@ -32,14 +30,7 @@ public class MailMgr {
         props.put("mail.smtp.host", String.valueOf(settings.getHost()));
         props.put("mail.smtp.port", String.valueOf(settings.getPort()));
         props.put("mail.smtp.ssl.enable", String.valueOf(settings.isSsl()));
-        boolean auth = settings.getUser() != null && !settings.getUser().isEmpty();
-        props.put("mail.smtp.auth", String.valueOf(auth));
-        this.session = Session.getInstance(props, !auth ? null : new Authenticator() {
-            @Override
-            protected PasswordAuthentication getPasswordAuthentication() {
-                return new PasswordAuthentication(settings.getUser(), settings.getPassword());
-            }
-        });
+        this.session = Session.getInstance(props);
     }
 
     public CompletableFuture<Void> sendAsync(String subject, String html, List<String> recipients) {

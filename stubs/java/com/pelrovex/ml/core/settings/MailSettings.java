@@ -8,7 +8,5 @@ public class MailSettings {
     private String host;
     private int port;
     private String from;
-    private String user;
-    private String password;
     private boolean ssl;
 }

@@ -20,16 +20,7 @@ public final class Profile {
         return root.resolve();
     }
 
-    /** Publishes this host's addresses as system properties host.innerIp / host.outerIp. */
+    /** Sets this process up for the host; nothing in these tools reads the host's addresses, so it does nothing here. */
     public static void setupHost(HostSettings host) {
-        if (host == null) {
-            return;
-        }
-        if (host.getInnerIp() != null) {
-            System.setProperty("host.innerIp", host.getInnerIp());
-        }
-        if (host.getOuterIp() != null) {
-            System.setProperty("host.outerIp", host.getOuterIp());
-        }
     }
 }

@@ -9,12 +9,12 @@ public final class DictUtil {
     private DictUtil() {
     }
 
-    /** "id:count;id:count" (also "|" between pairs, "," inside a pair) to an ordered map. */
+    /** "id:count;id:count" to an ordered map. */
     public static Map<Integer, Long> toIntLongMap(String text) {
         Map<Integer, Long> map = new LinkedHashMap<>();
-        for (String pair : text.split("[;|]")) {
+        for (String pair : text.split(";")) {
             if (!pair.isBlank()) {
-                String[] kv = pair.split("[:,]");
+                String[] kv = pair.split(":");
                 map.merge(Integer.parseInt(kv[0].trim()), Long.parseLong(kv[1].trim()), Long::sum);
             }
         }
