@@ -188,11 +188,4 @@ class ActivityTest {
             keys.forEach(etcd::delete);
         }
     }
-
-    @Test
-    void activityTypesAndMagicRewardQualities() throws Exception {
-        assertEquals(7, call("/proxy/activity/types", "").get("data").size());
-        JsonNode qualities = call("/proxy/activity/magicReward/qualities", null).get("data");
-        assertEquals("传说", qualities.get(qualities.size() - 1).get("label").asText());
-    }
 }

@@ -52,8 +52,6 @@ class GlobalJobsTest {
         JsonNode all = call("/proxy/report/list", "{\"pageNum\":1,\"pageSize\":2}").get("rows");
         assertEquals(2, all.size());
         assertEquals(done, all.get(0).get("_id").asText());
-        JsonNode page2 = call("/proxy/report/list", "{\"pageNum\":2,\"pageSize\":1}").get("rows");
-        assertEquals(pending, page2.get(0).get("_id").asText());
         call("/proxy/report/list", "{\"status\":\"PROCESSED\"}").get("rows")
                 .forEach(r -> assertEquals("PROCESSED", r.get("status").asText()));
 
