@@ -36,7 +36,6 @@ import java.util.stream.Collectors;
 
 @Slf4j
 public final class GameServerStandIn implements AutoCloseable {
-    private final int port;
     private final String etcdKey;
     /** Users this server holds online; kicking removes them. */
     @Getter
@@ -87,7 +86,7 @@ public final class GameServerStandIn implements AutoCloseable {
                 .addService(services.activity()).addService(services.gmt())
                 .addService(services.pay()).addService(services.system())
                 .build().start();
-        port = server.getPort();
+        int port = server.getPort();
 
         SceneWorldValue value = new SceneWorldValue();
         value.setInnerIp("127.0.0.1");

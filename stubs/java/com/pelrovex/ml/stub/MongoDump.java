@@ -7,7 +7,6 @@ import com.mongodb.reactivestreams.client.MongoClient;
 import com.mongodb.reactivestreams.client.MongoClients;
 import com.mongodb.reactivestreams.client.MongoDatabase;
 
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,9 +42,8 @@ public final class MongoDump {
             MongoDatabase database = client.getDatabase(db);
             for (String name : Flux.from(database.listCollectionNames()).toIterable()) {
                 Path file = dir.resolve(name + ".json.gz");
-                OutputStream out = Files.newOutputStream(file);
                 int n = 0;
-                try (PrintWriter w = new PrintWriter(new GZIPOutputStream(out), false, StandardCharsets.UTF_8)) {
+                try (PrintWriter w = new PrintWriter(new GZIPOutputStream(Files.newOutputStream(file)), false, StandardCharsets.UTF_8)) {
                     for (Document d : Flux.from(database.getCollection(name).find()).toIterable()) {
                         w.println(d.toJson());
                         n++;
