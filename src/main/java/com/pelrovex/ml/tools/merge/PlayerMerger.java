@@ -66,7 +66,7 @@ public class PlayerMerger extends DirectMerger<PlayerData> {
         String statisticFieldName = "statistic.statistics";
 
         // 未充值
-        Bson unRecharge = Filters.elemMatch(statisticFieldName, Filters.and(Filters.eq("key", 101), Filters.gte("value", 0)));
+        Bson unRecharge = Filters.elemMatch(statisticFieldName, Filters.and(Filters.eq("key", 101), Filters.lte("value", 0)));
         // 未充值&等级&7天未登陆
         Bson leveLte50 = Filters.lte("level", 50);
         long dayOf7Ago = LocalDateTime.now().atZone(ZoneId.systemDefault()).plusDays(-7).toInstant().toEpochMilli();

@@ -144,6 +144,7 @@ public class MergeTools {
             if (!commandResult.isSuccess()) {
                 String message = "创建目录失败:" + commandResult.getMessage();
                 log.error(message);
+                sshAssistant.stopQuietly();
                 throw new RuntimeException(message);
             }
             log.warn(createPathCommand + commandResult.getMessage());
@@ -157,6 +158,7 @@ public class MergeTools {
             if (!commandResult.isSuccess()) {
                 String message = "备份数据失败:" + commandResult.getMessage();
                 log.error(message);
+                sshAssistant.stopQuietly();
                 throw new RuntimeException(message);
             }
             log.warn(maskedDumpCommand + commandResult.getMessage());
@@ -194,7 +196,6 @@ public class MergeTools {
         for (int fromActualServerId : mergedActualServerIds) {
             ActualServerInfo fromActualServerInfo = Json.from(etcdMgr.getBytes(Keys.Server.getActualServerKey(fromActualServerId)), ActualServerInfo.class);
             targetActualServerInfo.getLogicServers().addAll(fromActualServerInfo.getLogicServers());
-            etcdMgr.delete(Keys.Server.getActualServerKey(fromActualServerId));
         }
     
         for (int logicServerId : targetActualServerInfo.getLogicServers()) {
@@ -204,6 +205,10 @@ public class MergeTools {
             etcdMgr.set(Keys.Server.getLogicServerKey(logicServerId), Json.toBytes(logicServerInfo));
         }
         etcdMgr.set(Keys.Server.getActualServerKey(targetActualServerInfo.getId()), Json.toBytes(targetActualServerInfo));
+        // 目标服写入后再删除被合并的实际服
+        for (int fromActualServerId : mergedActualServerIds) {
+            etcdMgr.delete(Keys.Server.getActualServerKey(fromActualServerId));
+        }
     }
     
     public void startTargetServer(List<ProcessCommanderInfo> processCommanderInfos){
@@ -219,6 +224,7 @@ public class MergeTools {
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
     }

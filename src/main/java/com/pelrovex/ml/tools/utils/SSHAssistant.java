@@ -56,8 +56,7 @@ public class SSHAssistant {
     }
     
     public CommandResult execute(String command) {
-        try {
-            Session session = sshClient.startSession();
+        try (Session session = sshClient.startSession()) {
             Session.Command result = session.exec(command);
             String message = IOUtils.readFully(result.getInputStream()).toString();
             result.join(timeout, timeoutUnit);
@@ -72,7 +71,8 @@ public class SSHAssistant {
                     result.getExitStatus(), result.getExitErrorMessage(), errorOutPut);
             return CommandResult.builder().success(false).message(errorMessage).build();
         } catch (IOException e) {
-            return CommandResult.builder().success(false).message("unknown").build();
+            log.error("执行命令出现异常", e);
+            return CommandResult.builder().success(false).message("unknown: " + e).build();
         }
     }
     
@@ -83,6 +83,7 @@ public class SSHAssistant {
                 commandResult = execute(command);
                 Thread.sleep(1000);
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
                 break;
             }
         }while (waitCondition.test(commandResult));

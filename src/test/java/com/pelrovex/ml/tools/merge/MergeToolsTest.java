@@ -2,6 +2,7 @@ package com.pelrovex.ml.tools.merge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.mongodb.client.model.Filters;
 import com.mongodb.reactivestreams.client.MongoClient;
@@ -40,7 +41,8 @@ class MergeToolsTest {
             etcd.set(Keys.Server.getActualServerKey(id), ("{\"id\":" + id + ",\"logicServers\":[" + id + "]}").getBytes());
             etcd.set(Keys.Server.getLogicServerKey(id), ("{\"id\":" + id + ",\"mergeTimes\":" + (id - 75) % 2 + "}").getBytes());
         }
-        put(76, "PLAYER", player(7601, 76, "Dup", 60, 500, 0), player(7602, 76, "p2", 10, 0, 30), player(7603, 76, "p3", 10, 0, 1));
+        put(76, "PLAYER", player(7601, 76, "Dup", 60, 500, 0), player(7602, 76, "p2", 10, 0, 30), player(7603, 76, "p3", 10, 0, 1),
+                player(7604, 76, "p4", 10, 50, 30));
         put(77, "PLAYER", player(7701, 77, "Dup", 70, 1000, 0), player(7702, 77, "p5", 70, 100, 200), player(7703, 77, "p6", 70, 300, 200));
         put(0, "ACCOUNT", account(7602, 76), account(7702, 77, 1));
         put(76, "GUILD", new Document("guid", 1L).append("level", 2), new Document("guid", 2L).append("level", 3));
@@ -78,6 +80,18 @@ class MergeToolsTest {
     }
 
     @Test
+    void aFailingEtcdMergeDeletesNoMergedServer() {
+        etcd.set(Keys.Server.getActualServerKey(74), "{\"id\":74,\"logicServers\":[74,75]}".getBytes());
+        ActualServerInfo target = Json.from("{\"id\":73,\"logicServers\":[73]}", ActualServerInfo.class);
+        try {
+            assertThrows(NullPointerException.class, () -> TestServer.get(MergeTools.class).mergeEtcdData(target, Set.of(74)));
+            assertEquals(List.of(74, 75), Json.from(etcd.getBytes(Keys.Server.getActualServerKey(74)), ActualServerInfo.class).getLogicServers());
+        } finally {
+            etcd.delete(Keys.Server.getActualServerKey(74));
+        }
+    }
+
+    @Test
     void directCollectionsAreCopiedAndDropOnlyOnesEmptied() {
         assertEquals(Set.of(76L, 77L, 78L), Set.copyOf(field(find(76, "DUNGEON"), "guid")));
         assertEquals(0, find(76, "CHAT_RECORD").size());
@@ -88,8 +102,8 @@ class MergeToolsTest {
     void playersAreCleanedRenamedAndTheirRechargeReset() {
         List<Document> players = find(76, "PLAYER");
         players.sort(java.util.Comparator.comparing(d -> d.getLong("guid")));
-        assertEquals(List.of(7601L, 7603L, 7701L, 7703L), field(players, "guid"));
-        assertEquals(List.of("S76·Dup", "p3", "S77·Dup", "p6"), field(players, "name"));
+        assertEquals(List.of(7601L, 7603L, 7604L, 7701L, 7703L), field(players, "guid"));
+        assertEquals(List.of("S76·Dup", "p3", "p4", "S77·Dup", "p6"), field(players, "name"));
         Document renamed = players.get(0);
         assertEquals(1001, renamed.getList("mails", Document.class).get(0).getList("props", Document.class).get(0).get("dictId"));
         assertEquals(List.of(), renamed.get("privilege", Document.class).getList("allRechargeProductIds", Integer.class));
