@@ -12,7 +12,6 @@ import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Sorts;
 import com.mongodb.client.model.Updates;
 import com.mongodb.client.result.DeleteResult;
-import com.mongodb.client.result.UpdateResult;
 import com.mongodb.reactivestreams.client.MongoCollection;
 
 import de.bild.codec.Mongo;
@@ -98,13 +97,13 @@ public abstract class AbstractFeedbackController<T> implements EndpointGroup
         }
 
         final var updateRst = Mono.from(collection().updateOne(
-                Mongo.filterById(opinionReplyData.getObjectId()),
+                Filters.and(Mongo.filterById(opinionReplyData.getObjectId()), Filters.eq("status", FeedbackProcessingStatus.PENDING)),
                 Updates.combine(
                         Updates.set("status", FeedbackProcessingStatus.PROCESSED),
                         Updates.set("principal", opinionReplyData.getPrincipal()),
                         Updates.set("processingBody", opinionReplyData.getContent()))))
             .blockOptional()
-            .map(UpdateResult::wasAcknowledged)
+            .map(it -> it.getModifiedCount() > 0)
             .orElse(false);
         ctx.json(Rsp.of(updateRst));
     }

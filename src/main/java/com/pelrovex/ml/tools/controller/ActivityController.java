@@ -49,6 +49,7 @@ import io.javalin.http.UploadedFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -134,7 +135,7 @@ public class ActivityController implements EndpointGroup {
             ctx.json(Rsp.error("文件名为null"));
             return;
         }
-        String filaName = URLDecoder.decode(name, StandardCharsets.UTF_8);
+        String filaName = name;
         if (!isPlainFileName(filaName)) {
             ctx.json(Rsp.error("文件名不合法"));
             return;
@@ -186,8 +187,8 @@ public class ActivityController implements EndpointGroup {
             return;
         }
         byte[] bytes = new byte[0];
-        try {
-            bytes = file.getContent().readAllBytes();
+        try (InputStream content = file.getContent()) {
+            bytes = content.readAllBytes();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -415,8 +416,8 @@ public class ActivityController implements EndpointGroup {
         if (entrance == null) {
             ctx.json(Rsp.error("入口不存在"));
         } else {
-            deleteEntrance(entrance);
-            ctx.json(Rsp.success("删除成功"));
+            String msg = deleteEntrance(entrance);
+            ctx.json("".equals(msg) ? Rsp.success("删除成功") : Rsp.error(msg));
         }
     }
 
@@ -480,9 +481,9 @@ public class ActivityController implements EndpointGroup {
     }
 
 
-    private void deleteEntrance(OperateActivityEntrance entrance) {
+    private String deleteEntrance(OperateActivityEntrance entrance) {
         if (entrance.isCross()) {
-            sendWarzone(entrance, managedChannel -> {
+            return sendWarzone(entrance, managedChannel -> {
                 ActivityHandleResponse response = ActivityGrpc.newBlockingStub(managedChannel)
                         .deleteEntrance(ActivityHandleRequest.newBuilder()
                                 .setUniqueId(entrance.get_id().toHexString())
@@ -494,7 +495,7 @@ public class ActivityController implements EndpointGroup {
                 }
             });
         } else {
-            sendCenter(entrance, managedChannel -> {
+            return sendCenter(entrance, managedChannel -> {
                 ActivityHandleResponse response = ActivityGrpc.newBlockingStub(managedChannel)
                         .deleteEntrance(ActivityHandleRequest.newBuilder()
                                 .setUniqueId(entrance.get_id().toHexString())

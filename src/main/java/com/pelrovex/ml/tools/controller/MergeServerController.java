@@ -48,7 +48,7 @@ public class MergeServerController implements EndpointGroup {
         ctx.json(Rsp.success("提交成功,请等待执行"));
     }
 
-    public void add(Context ctx) {
+    public synchronized void add(Context ctx) {
         MergeServerPlanData req = ctx.bodyAsClass(MergeServerPlanData.class);
         int id = this.mergeService.maxId() + 1;
 

@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.annotation.PostConstruct;
 
@@ -75,8 +76,8 @@ public class ResourceController implements EndpointGroup {
 
     public void images(Context ctx) {
         ResourcesQuery query = ctx.bodyAsClass(ResourcesQuery.class);
-        try {
-            List<String> resources = Files.list(targetImagePath).map(path -> path.getFileName().toString()).collect(Collectors.toList());
+        try (Stream<Path> files = Files.list(targetImagePath)) {
+            List<String> resources = files.map(path -> path.getFileName().toString()).collect(Collectors.toList());
             if (Assert.isNotNull(query.getName())) {
                 resources = resources.stream().filter(s -> s.contains(query.getName())).collect(Collectors.toList());
             }
@@ -89,8 +90,8 @@ public class ResourceController implements EndpointGroup {
 
     public void search(Context ctx) {
         String name = ctx.pathParam("name");
-        try {
-            List<String> resources = Files.list(targetImagePath)
+        try (Stream<Path> files = Files.list(targetImagePath)) {
+            List<String> resources = files
                     .map(path -> path.getFileName().toString())
                     .filter(filename -> filename.contains(name))
                     .collect(Collectors.toList());
@@ -132,8 +133,10 @@ public class ResourceController implements EndpointGroup {
     }
 
     private String writeFile(Path target, UploadedFile uploaded) throws IOException {
-        InputStream body = uploaded.getContent();
-        byte[] bytes = body.readAllBytes();
+        byte[] bytes;
+        try (InputStream body = uploaded.getContent()) {
+            bytes = body.readAllBytes();
+        }
         String originName = uploaded.getFilename();
         String hash = Hashing.sipHash24().hashBytes(bytes).toString();
         String name = com.google.common.io.Files.getNameWithoutExtension(originName);

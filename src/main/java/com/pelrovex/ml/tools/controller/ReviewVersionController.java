@@ -47,7 +47,7 @@ public class ReviewVersionController implements EndpointGroup {
                 Filters.eq("platform", body.getPlatform()))
                 .first()).blockOptional();
         if (optional.isPresent()) {
-            ctx.json(Rsp.error("已存在的版本数据: " + body.getVersion() + ", " + body.getVersion()));
+            ctx.json(Rsp.error("已存在的版本数据: " + body.getPlatform() + ", " + body.getVersion()));
             return;
         }
         ctx.json(Rsp.of(Mono.from(collection()

@@ -139,6 +139,7 @@ public class ServerController implements EndpointGroup {
 
 
     private void queryCurrency(Context ctx) {
+        SXSSFWorkbook wb = new SXSSFWorkbook();
         try {
             List<String> names = Flux.from(mongoMgr.getClient().listDatabaseNames())
                     .collectList()
@@ -148,7 +149,6 @@ public class ServerController implements EndpointGroup {
                     .filter(it -> it.contains("CENTER"))
                     .sorted(Comparator.comparingInt(it -> Integer.parseInt(it.substring(it.lastIndexOf('_') + 1))))
                     .collect(Collectors.toList());
-            SXSSFWorkbook wb = new SXSSFWorkbook();
             SXSSFSheet sheet = wb.createSheet("货币");
             createHeader(sheet, "服务器", "ID", "昵称", "等级", "钻石", "绑钻", "元宝", "金币");
 
@@ -187,6 +187,8 @@ public class ServerController implements EndpointGroup {
         } catch (Exception e) {
             ctx.status(HttpCode.INTERNAL_SERVER_ERROR).result("导出数据异常: " + e.getMessage());
             log.error("导出数据异常", e);
+        } finally {
+            wb.dispose();
         }
     }
 
@@ -240,7 +242,7 @@ public class ServerController implements EndpointGroup {
             LocalDate statDate = LocalDate.parse(request.getBeginTime(), TimeUtils.YYYY_MM_DD);
             servers = values
                     .stream()
-                    .filter(it -> endTime.isAfter(it.getOpenTime().toLocalDate()) && statDate.isBefore(it.getOpenTime().toLocalDate()))
+                    .filter(it -> !endTime.isBefore(it.getOpenTime().toLocalDate()) && !statDate.isAfter(it.getOpenTime().toLocalDate()))
                     .collect(Collectors.toList());
         } else if (request.getStatus() != null) {
             servers = values.stream().filter(it -> it.getStatus().value() == request.getStatus()).collect(Collectors.toList());
@@ -283,6 +285,7 @@ public class ServerController implements EndpointGroup {
         ServerStatus newStatus = ServerStatus.of(request.getStatus());
         Collection<LogicServerInfo> logicServerInfos = serverManager.getLogicServers().values();
         for (LogicServerInfo info : logicServerInfos) {
+            if (request.getIds() != null && !request.getIds().isEmpty() && !request.getIds().contains(info.getId())) continue;
             info.setStatus(newStatus);
             if (newStatus == ServerStatus.GOOD || newStatus == ServerStatus.HOT) {
                 info.setAutoEnableSupport(false);

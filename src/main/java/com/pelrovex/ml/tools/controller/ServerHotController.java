@@ -20,6 +20,7 @@ import io.javalin.apibuilder.EndpointGroup;
 import io.javalin.http.Context;
 import io.javalin.http.UploadedFile;
 
+import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -81,8 +82,10 @@ public class ServerHotController implements EndpointGroup {
                 return;
             }
 
-            byte[] bytes = file.getContent()
-                               .readAllBytes();
+            byte[] bytes;
+            try (InputStream content = file.getContent()) {
+                bytes = content.readAllBytes();
+            }
             // 1. 解压文件，测试下能否加载进来
             Map<String, byte[]> unzip = ZipUtils.unzip(bytes);
 

@@ -218,7 +218,7 @@ public class UserController implements EndpointGroup {
         PropsDict propsDict = dictAccessor.getHolder()
                                           .getProps()
                                           .get(props.getDictId());
-        LanguageDict dict = dictAccessor.getHolder()
+        LanguageDict dict = propsDict == null ? null : dictAccessor.getHolder()
                                         .getLanguage()
                                         .get(propsDict.getName());
         data.setName(dict == null ? "" : dict.getValue());

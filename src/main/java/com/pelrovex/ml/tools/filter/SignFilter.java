@@ -38,16 +38,14 @@ public class SignFilter implements AccessManager {
             return;
         }
 
-        if (ctx.isMultipart() || ctx.isMultipartFormData()) {
-            handler.handle(ctx);
-            return;
-        }
+        // 上传文件的请求只签路径和参数: 读取请求体后无法再解析上传的文件
+        boolean multipart = ctx.isMultipart() || ctx.isMultipartFormData();
 
         String sign = ctx.header("sign");
 
         // 计算请求签名
         byte[] request = (ctx.path() + getQueryParam(ctx)).getBytes(StandardCharsets.UTF_8);
-        byte[] body = ctx.bodyAsBytes();
+        byte[] body = multipart ? null : ctx.bodyAsBytes();
         byte[] allBytes = ArrayUtils.addAll(request, body);
 
         String check = Hashing.hmacMd5(settings.getOperate().getSecretKey().getBytes(StandardCharsets.UTF_8))
@@ -56,7 +54,7 @@ public class SignFilter implements AccessManager {
 
         if (!check.equals(sign)) {
             ctx.status(HttpCode.UNAUTHORIZED);
-            log.warn("sign check fail, pre {} check {} ", sign, check);
+            log.warn("sign check fail, pre {} ", sign);
             return;
         }
 

@@ -65,13 +65,13 @@ class ActivityTest {
         }
     }
 
-    /** Uploads the workbook as multipart, as the web page does (no sign); gives the stored file name. */
+    /** Uploads the workbook as multipart, as the web page does (signed over the path); gives the stored file name. */
     private static String upload(String name, byte[] xlsx) throws Exception {
         String b = "h3boundary";
         byte[] head = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
                 + ".xlsx\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(UTF_8);
         return TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.URL + "/proxy/activity/upload"))
-                .header("Content-Type", "multipart/form-data; boundary=" + b)
+                .header("Content-Type", "multipart/form-data; boundary=" + b).header("sign", TestServer.sign("/proxy/activity/upload", ""))
                 .POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, xlsx, ("\r\n--" + b + "--\r\n").getBytes(UTF_8))))
                 .build()).body();
     }
@@ -175,8 +175,9 @@ class ActivityTest {
                 String id = entrance.get("_id").asText();
                 entrance.put("name", "h3-ent-pushed-" + cross);
                 assertTrue(call("/proxy/activity/ui/update", entrance).get("data").asBoolean());
-                assertEquals((cross ? "跨服服务器" : "实际服务器") + "33无法连接", call("/proxy/activity/ui/push", entrance).get("msg").asText());
-                assertEquals("删除成功", call("/proxy/activity/ui/delete/" + id, null).get("msg").asText());
+                String unreachable = (cross ? "跨服服务器" : "实际服务器") + "33无法连接";
+                assertEquals(unreachable, call("/proxy/activity/ui/push", entrance).get("msg").asText());
+                assertEquals(unreachable, call("/proxy/activity/ui/delete/" + id, null).get("msg").asText());
                 assertEquals("入口不存在", call("/proxy/activity/ui/delete/" + id, null).get("msg").asText());
                 String uniqueId = "uniqueId: \"" + id + "\"";
                 assertEquals(List.of("updateEntrance " + uniqueId, "deleteEntrance " + uniqueId), (cross ? warzone : center).getReceived());

@@ -40,6 +40,7 @@ class UserJobsTest {
         EtcdMgr etcd = TestServer.get(EtcdMgr.class);
         etcd.set("/206/server/actual/51", bytes("{\"id\":51,\"logicServers\":[51],\"mongoSettings\":{\"endpoints\":[\"127.0.0.1:27018\"]}}"));
         etcd.set("/206/server/logic/51", bytes("{\"id\":51,\"name\":\"h5\",\"status\":\"GOOD\"}"));
+        etcd.set("/206/server/logic/52", bytes("{\"id\":52,\"name\":\"h5-no-actual\",\"status\":\"GOOD\"}"));
         centre = GameServerStandIn.start(Map.of("mongo", TestServer.MONGO, "id", "51", "online", "5100001"));
         AppMongoMgr mongo = TestServer.get(AppMongoMgr.class);
         Mono.from(mongo.getMongoDatabase("MUD_206_CENTER_51").drop()).block();
@@ -47,11 +48,13 @@ class UserJobsTest {
         accounts = mongo.getMongoDatabase("MUD_206_LOGIN").getCollection("ACCOUNT", AccountEntity.class);
         Mono.from(accounts.deleteMany(Filters.gte("guid", 51000))).block();
         PlayerData sealed = player(5100002, "h5off", true);
+        PlayerData unknownProp = player(5100006, "h5odd", false);
+        unknownProp.getBackpack().getAllUnbindProps().get(1).setDictId(999999);
         ActivityStatusOfAddUpRecharge addUp = new ActivityStatusOfAddUpRecharge();
         addUp.setAddUpRechargeDays(1);
         sealed.getNormalActivities().put(8, addUp);
         for (PlayerData p : List.of(player(5100001, "h5on", false), sealed, player(5100003, "h5free", false),
-                player(5100004, "h5plain", true), player(5100005, "h5dup", true), player(5100005, "h5dup", true))) {
+                player(5100004, "h5plain", true), player(5100005, "h5dup", true), player(5100005, "h5dup", true), unknownProp)) {
             Mono.from(players.insertOne(p)).block();
         }
         account(51001, "h5-third", "h5-sdk", 5100001);
@@ -65,6 +68,7 @@ class UserJobsTest {
         centre.close();
         TestServer.get(EtcdMgr.class).delete("/206/server/actual/51");
         TestServer.get(EtcdMgr.class).delete("/206/server/logic/51");
+        TestServer.get(EtcdMgr.class).delete("/206/server/logic/52");
     }
 
     static byte[] bytes(String s) {
@@ -130,6 +134,11 @@ class UserJobsTest {
         assertTrue(centre.getReceived().contains("disableUser user: 5100001 name: \"h5on\" disableChat: true"), centre.getReceived().toString());
         assertEquals(0, call("/proxy/user/update", "{\"logicId\":51,\"playerId\":5100003,\"playerName\":\"h5new\",\"chatStatus\":2,\"sealUserStatus\":1}").get("code").asInt());
         until(() -> "h5new".equals(stored(5100003).getName()) && stored(5100003).isSealChat());
+
+        // logic server 52 is on no actual server
+        assertEquals("[]", call("/proxy/user/list", "{\"logicId\":52,\"playerId\":5100003}").get("data").toString());
+        assertEquals(2, call("/proxy/user/update", "{\"logicId\":52,\"playerId\":5100003,\"playerName\":\"h5x\",\"chatStatus\":1,\"sealUserStatus\":1}").get("code").asInt());
+        assertEquals(2, call("/proxy/user/backpack/update", "{\"logicId\":52,\"playerId\":5100003,\"onlyId\":51000031,\"number\":1}").get("code").asInt());
     }
 
     @Test
@@ -137,6 +146,8 @@ class UserJobsTest {
         JsonNode rows = call("/proxy/user/backpack/list", "{\"logicId\":51,\"playerId\":5100004}").get("data");
         assertEquals("钻石", rows.get(0).get("name").asText());
         assertEquals("铁剑", rows.get(1).get("name").asText());
+        rows = call("/proxy/user/backpack/list", "{\"logicId\":51,\"playerId\":5100006}").get("data");
+        assertEquals(List.of("", "铁剑"), List.of(rows.get(0).get("name").asText(), rows.get(1).get("name").asText()));
 
         call("/proxy/user/backpack/update", "{\"logicId\":51,\"playerId\":5100001,\"onlyId\":51000011,\"number\":5}");
         assertTrue(centre.getReceived().contains("deleteUserProps user: 5100001 propsId: 51000011 amount: 5"));

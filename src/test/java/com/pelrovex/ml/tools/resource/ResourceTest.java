@@ -35,14 +35,14 @@ class ResourceTest {
     }
 
     @Test
-    void unsignedMultipartUploadStoresEachImage() throws Exception {
+    void signedMultipartUploadStoresEachImage() throws Exception {
         String body = "";
         for (String name : new String[] {ID + "up1", ID + "up2"}) {
             body += "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + ".png\"\r\n"
                     + "Content-Type: image/png\r\n\r\n" + name + "\r\n";
         }
         HttpResponse<String> rsp = TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.URL + "/proxy/resources/upload"))
-                .header("Content-Type", "multipart/form-data; boundary=B")
+                .header("Content-Type", "multipart/form-data; boundary=B").header("sign", TestServer.sign("/proxy/resources/upload", ""))
                 .POST(HttpRequest.BodyPublishers.ofString(body + "--B--\r\n")).build());
         assertEquals(200, rsp.statusCode(), rsp.body());
         try (var files = Files.list(DIR)) {
@@ -56,8 +56,23 @@ class ResourceTest {
         }
     }
 
+    /** Descriptors of this process (the service runs in it) open on the upload folder. */
+    private static long openOnFolder() throws Exception {
+        Path dir = DIR.toRealPath();
+        try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(dir);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     void listAndSearchFilterByName() throws Exception {
+        long open = openOnFolder();
         String a = image(ID + "list-a.png");
         String b = image(ID + "list-b.png");
         HttpResponse<String> rsp = TestServer.call("/proxy/resources/list", "{\"name\":\"" + ID + "list-a\"}");
@@ -66,6 +81,7 @@ class ResourceTest {
         assertTrue(rsp.body().contains(a) && rsp.body().contains(b), rsp.body());
         rsp = TestServer.call("/proxy/resources/search/" + ID + "list-b", null);
         assertEquals("{\"code\":0,\"msg\":\"成功\",\"data\":[\"" + b + "\"]}", rsp.body());
+        assertEquals(open, openOnFolder(), "list and search close the folder");
     }
 
     @Test

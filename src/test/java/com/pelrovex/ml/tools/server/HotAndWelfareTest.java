@@ -49,7 +49,7 @@ class HotAndWelfareTest {
         byte[] head = ("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
                 + "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes(UTF_8);
         return Json.mapper().readTree(TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.URL + "/proxy/hot/upload"))
-                .header("Content-Type", "multipart/form-data; boundary=B").header("appId", "206")
+                .header("Content-Type", "multipart/form-data; boundary=B").header("appId", "206").header("sign", TestServer.sign("/proxy/hot/upload", ""))
                 .POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, zip, "\r\n--B--\r\n".getBytes(UTF_8)))).build()).body());
     }
 

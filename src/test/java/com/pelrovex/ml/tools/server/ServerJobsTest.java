@@ -20,6 +20,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +110,7 @@ class ServerJobsTest {
         assertEquals(List.of(49), ids(page.path("rows")));
         assertEquals(47, page.path("rows").get(0).path("actualServerId").asInt());
         assertEquals(List.of(47, 48), ids(post("/proxy/server/logic/list", "{'beginTime':'2024-04-01','endTime':'2024-07-15'}").path("rows")));
+        assertEquals(List.of(47, 48), ids(post("/proxy/server/logic/list", "{'beginTime':'2024-05-01','endTime':'2024-07-01'}").path("rows")));
         assertEquals(List.of(49), ids(post("/proxy/server/logic/list", "{'status':3,'pageSize':100}").path("rows")));
         JsonNode found = Json.mapper().readTree(TestServer.call("/proxy/server/logic/search/h4t-gamma", null).body()).path("data");
         assertEquals(List.of(48), ids(found));
@@ -123,6 +126,9 @@ class ServerJobsTest {
         assertEquals(0, post("/proxy/server/update/status", "{'status':1}").path("code").asInt());
         assertEquals("GOOD", logic(47).path("status").asText());
         assertFalse(logic(46).path("autoEnableSupport").asBoolean());
+        post("/proxy/server/update/status", "{'ids':[49],'status':0}");
+        assertEquals("MAINTAIN", logic(49).path("status").asText());
+        assertEquals("GOOD", logic(47).path("status").asText());
         post("/proxy/server/update/recommend", "{'ids':[46,49],'maxUsers':777}");
         assertEquals(777, logic(49).path("maxUsers").asInt());
         assertEquals(100, logic(47).path("maxUsers").asInt());
@@ -157,6 +163,7 @@ class ServerJobsTest {
     @Test
     void currencyExportHasARowPerPlayerSortedByServer() throws Exception {
         String path = "/proxy/server/query/currency";
+        long temp = sxssfTempFiles();
         HttpResponse<byte[]> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(TestServer.URL + path))
                 .header("sign", TestServer.sign(path, "")).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, rsp.statusCode(), new String(rsp.body(), UTF_8));
@@ -169,6 +176,17 @@ class ServerJobsTest {
             }
         }
         assertEquals(List.of("46/4601/500", "47/4602/200", "49/4901/300"), mine);
+        assertEquals(temp, sxssfTempFiles(), "the streaming workbook's temporary sheet is removed");
+    }
+
+    static long sxssfTempFiles() throws Exception {
+        Path dir = Path.of(System.getProperty("java.io.tmpdir"), "poifiles");
+        if (!Files.isDirectory(dir)) {
+            return 0;
+        }
+        try (var files = Files.list(dir)) {
+            return files.filter(f -> f.getFileName().toString().startsWith("poi-sxssf-sheet")).count();
+        }
     }
 
     @Test

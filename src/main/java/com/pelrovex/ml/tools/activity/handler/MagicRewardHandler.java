@@ -30,9 +30,9 @@ public class MagicRewardHandler implements IActivityHandler {
         Background background = excelReader.readSheet(SHEET_NAME_1, Background.class).get(0);
         rewards.setBackgroundIcon(background.getBackIcon());
         // 奖励配置
-        OperateActivityCfgMagicReward.Cfg cfg = excelReader.readSheet(SHEET_NAME_2, OperateActivityCfgMagicReward.Cfg.class).get(0);
+        List<OperateActivityCfgMagicReward.Cfg> cfg = excelReader.readSheet(SHEET_NAME_2, OperateActivityCfgMagicReward.Cfg.class);
         // 转换Cfg
-        rewards.setConfigs(List.of(cfg));
+        rewards.setConfigs(cfg);
         return rewards;
     }
 

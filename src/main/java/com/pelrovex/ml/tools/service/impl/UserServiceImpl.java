@@ -61,6 +61,9 @@ public class UserServiceImpl implements IUserService {
             }
         }
         Tuple2<ActualServerInfo, AppMongoMgr> serverInfo = createMongoMgr(infoData.getLogicId());
+        if (serverInfo == null) {
+            return Collections.emptyList();
+        }
         MongoCollection<PlayerData> collection = serverInfo.v2
                 .getMongoDatabase(GameMongoDatabase.getCenterDatabaseName(App.current(), serverInfo.v1.getId()))
                 .getCollection(GameMongoCollection.PLAYER.collection(), PlayerData.class);
@@ -114,16 +117,18 @@ public class UserServiceImpl implements IUserService {
     @Override
     public boolean dbSealUser(PlayerInfoData req, LogicServerInfo logicServerInfo) {
         Tuple2<ActualServerInfo, AppMongoMgr> serverInfo = createMongoMgr(logicServerInfo.getId());
+        if (serverInfo == null) {
+            return false;
+        }
         MongoCollection<PlayerData> collection = serverInfo.v2
                 .getMongoDatabase(GameMongoDatabase.getCenterDatabaseName(App.current(),
                         etcdServerManager.getActualIdByLogicalId(logicServerInfo.getId())))
                 .getCollection(GameMongoCollection.PLAYER.collection(), PlayerData.class);
-        Mono.from(collection.findOneAndUpdate(Filters.eq("guid", req.getPlayerId()),
+        return Mono.from(collection.findOneAndUpdate(Filters.eq("guid", req.getPlayerId()),
                 Updates.combine(Updates.set("name", req.getPlayerName()),
                         Updates.set("seal", req.getSealUserStatus() != 1),
                         Updates.set("sealChat", req.getChatStatus() != 1))))
-                .subscribeOn(GameExecutor.mongo()).subscribe();
-        return true;
+                .subscribeOn(GameExecutor.mongo()).block() != null;
     }
 
     @Override
@@ -154,6 +159,9 @@ public class UserServiceImpl implements IUserService {
     @Override
     public boolean dbUserPropsUpdate(PropInfoData data, LogicServerInfo logicServerInfo) {
         Tuple2<ActualServerInfo, AppMongoMgr> serverInfo = createMongoMgr(logicServerInfo.getId());
+        if (serverInfo == null) {
+            return false;
+        }
         MongoCollection<PlayerData> collection = serverInfo.v2
                 .getMongoDatabase(GameMongoDatabase.getCenterDatabaseName(App.current(),
                         etcdServerManager.getActualIdByLogicalId(logicServerInfo.getId())))
@@ -168,7 +176,7 @@ public class UserServiceImpl implements IUserService {
         }
         props.setCount(data.getNumber().intValue());
         Mono.from(collection.updateOne(Filters.eq("guid", data.getPlayerId()), Updates.set("backpack", playerData.getBackpack())))
-                .subscribeOn(GameExecutor.mongo()).subscribe();
+                .subscribeOn(GameExecutor.mongo()).block();
         return true;
     }
 
