@@ -50,7 +50,6 @@ import io.javalin.http.UploadedFile;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -236,7 +235,7 @@ public class ActivityController implements EndpointGroup {
     }
 
     public void search(Context ctx) {
-        String activityName = URLDecoder.decode(ctx.pathParam("activityName"), StandardCharsets.UTF_8);
+        String activityName = ctx.pathParam("activityName");
         if (Assert.isNull(activityName)) {
             ctx.json(Rsp.of(Code.PARAM_INVALID.errcode(), Code.PARAM_INVALID.message(), null));
             return;

@@ -120,8 +120,14 @@ class UserJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Monitor threads of the MongoDB clients open in this process (the service runs in it). */
+    static long mongoClientThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("cluster-")).count();
+    }
+
     @Test
     void queryAndUpdateUsersOnlineAndOffline() throws Exception {
+        long clientThreads = mongoClientThreads();
         JsonNode byId = call("/proxy/user/list", "{\"logicId\":51,\"playerId\":5100001}").get("data");
         assertEquals("h5on", byId.get(0).get("playerName").asText());
         assertEquals(1, byId.get(0).get("onlineStatus").asInt());
@@ -134,6 +140,7 @@ class UserJobsTest {
         assertTrue(centre.getReceived().contains("disableUser user: 5100001 name: \"h5on\" disableChat: true"), centre.getReceived().toString());
         assertEquals(0, call("/proxy/user/update", "{\"logicId\":51,\"playerId\":5100003,\"playerName\":\"h5new\",\"chatStatus\":2,\"sealUserStatus\":1}").get("code").asInt());
         until(() -> "h5new".equals(stored(5100003).getName()) && stored(5100003).isSealChat());
+        until(() -> mongoClientThreads() <= clientThreads); // the per-request client of the player's server is closed
 
         // logic server 52 is on no actual server
         assertEquals("[]", call("/proxy/user/list", "{\"logicId\":52,\"playerId\":5100003}").get("data").toString());

@@ -69,6 +69,7 @@ public class UserServiceImpl implements IUserService {
                 .getCollection(GameMongoCollection.PLAYER.collection(), PlayerData.class);
 
         List<PlayerData> playerData = Flux.from(collection.find(filter)).collectList().blockOptional().orElse(Collections.emptyList());
+        serverInfo.v2.getClient().close();
         List<Long> ids = getUserOnlineStatus(playerData.stream().map(PlayerData::getGuid).collect(Collectors.toList()),
                 serverInfo.v1.getId(), ServerVersion.FORMAL);
         return playerData.stream()
@@ -124,11 +125,13 @@ public class UserServiceImpl implements IUserService {
                 .getMongoDatabase(GameMongoDatabase.getCenterDatabaseName(App.current(),
                         etcdServerManager.getActualIdByLogicalId(logicServerInfo.getId())))
                 .getCollection(GameMongoCollection.PLAYER.collection(), PlayerData.class);
-        return Mono.from(collection.findOneAndUpdate(Filters.eq("guid", req.getPlayerId()),
+        PlayerData player = Mono.from(collection.findOneAndUpdate(Filters.eq("guid", req.getPlayerId()),
                 Updates.combine(Updates.set("name", req.getPlayerName()),
                         Updates.set("seal", req.getSealUserStatus() != 1),
                         Updates.set("sealChat", req.getChatStatus() != 1))))
-                .subscribeOn(GameExecutor.mongo()).block() != null;
+                .subscribeOn(GameExecutor.mongo()).block();
+        serverInfo.v2.getClient().close();
+        return player != null;
     }
 
     @Override
@@ -168,15 +171,18 @@ public class UserServiceImpl implements IUserService {
                 .getCollection(GameMongoCollection.PLAYER.collection(), PlayerData.class);
         PlayerData playerData = Mono.from(collection.find(Filters.eq("guid", data.getPlayerId()))).block();
         if (playerData == null) {
+            serverInfo.v2.getClient().close();
             return false;
         }
         Props props = getProps(playerData, data.getOnlyId());
         if (props == null) {
+            serverInfo.v2.getClient().close();
             return false;
         }
         props.setCount(data.getNumber().intValue());
         Mono.from(collection.updateOne(Filters.eq("guid", data.getPlayerId()), Updates.set("backpack", playerData.getBackpack())))
                 .subscribeOn(GameExecutor.mongo()).block();
+        serverInfo.v2.getClient().close();
         return true;
     }
 
