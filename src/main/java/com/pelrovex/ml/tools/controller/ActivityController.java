@@ -134,23 +134,22 @@ public class ActivityController implements EndpointGroup {
             ctx.json(Rsp.error("文件名为null"));
             return;
         }
-        String filaName = name;
-        if (!isPlainFileName(filaName)) {
+        if (!isPlainFileName(name)) {
             ctx.json(Rsp.error("文件名不合法"));
             return;
         }
         Judge<byte[]> judge = minioMrg.get(MinioUrls.getBucket(),
-                MinioUrls.getActivityUploadUrl(App.current(), filaName));
+                MinioUrls.getActivityUploadUrl(App.current(), name));
 
         if (judge.isEmpty()) {
-            ctx.status(404);
+            ctx.status(HttpCode.NOT_FOUND);
             return;
         }
         byte[] bytes = judge.get();
         ctx.contentType(ContentType.APPLICATION_OCTET_STREAM)
                 .status(HttpCode.OK)
                 .header("Access-Control-Expose-Headers", "Content-Disposition")
-                .header("Content-Disposition", "attachment; filename=" + URLEncoder.encode(filaName, StandardCharsets.UTF_8))
+                .header("Content-Disposition", "attachment; filename=" + URLEncoder.encode(name, StandardCharsets.UTF_8))
                 .result(bytes);
     }
 

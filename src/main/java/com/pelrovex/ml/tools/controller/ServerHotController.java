@@ -59,7 +59,7 @@ public class ServerHotController implements EndpointGroup {
 
     // 获取热更新包列表
     public void packages(Context ctx) {
-        ctx.json(Rsp.success((Object) minioMrg.listFiles(
+        ctx.json(Rsp.success(minioMrg.listFiles(
                 MinioUrls.getBucket(),
                 MinioUrls.getHotResourceRootUrl(App.current())
         ).stream()
@@ -90,8 +90,7 @@ public class ServerHotController implements EndpointGroup {
             Map<String, byte[]> unzip = ZipUtils.unzip(bytes);
 
             // 2. 测试是否报错
-            boolean reload = dictAccessor.reload(unzip::get);
-            if (!reload) {
+            if (!dictAccessor.reload(unzip::get)) {
                 ctx.json(Rsp.error("配置文件解析失败,请检查版本是否正确"));
                 return;
             }
