@@ -68,9 +68,9 @@ public abstract class AbstractFeedbackController<T> implements EndpointGroup
     public void delete(Context ctx)
     {
         final var objectId = ctx.pathParam("objectId");
-        final var qrst = Mono.from(collection().deleteOne(Mongo.filterById(objectId))).blockOptional()
+        final var deleted = Mono.from(collection().deleteOne(Mongo.filterById(objectId))).blockOptional()
                 .map(DeleteResult::wasAcknowledged).orElse(false);
-        ctx.json(Rsp.of(qrst));
+        ctx.json(Rsp.of(deleted));
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class AbstractFeedbackController<T> implements EndpointGroup
         final var feedBody = findRst.get();
         if (getStatus(feedBody) != FeedbackProcessingStatus.PENDING)
         {
-            ctx.json(Rsp.error("状态错误: " + (getStatus(feedBody))));
+            ctx.json(Rsp.error("状态错误: " + getStatus(feedBody)));
             return;
         }
 

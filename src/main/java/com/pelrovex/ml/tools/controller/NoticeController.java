@@ -29,7 +29,7 @@ public class NoticeController implements EndpointGroup {
         // proxy/notice
         ApiBuilder.path("/proxy/notice", () -> {
             ApiBuilder.post("/search", this::search);
-            ApiBuilder.post("/add", this::upload);
+            ApiBuilder.post("/add", this::add);
         });
     }
 
@@ -37,7 +37,7 @@ public class NoticeController implements EndpointGroup {
         ctx.json(Rsp.success(storage.findNewest(collection())));
     }
 
-    public void upload(Context ctx) {
+    public void add(Context ctx) {
         NoticeInfoData req = ctx.bodyAsClass(NoticeInfoData.class);
         Notice notice = new Notice();
         notice.setContent(req.getContent());

@@ -193,8 +193,7 @@ public class ServerController implements EndpointGroup {
     }
 
     private static void createHeader(Sheet sheet, String... names) {
-        final int rown = 0;
-        Row row = sheet.createRow(rown);
+        Row row = sheet.createRow(0);
         for (int i = 0; i < names.length; ++i) {
             row.createCell(i, CellType.STRING).setCellValue(names[i]);
         }
@@ -219,9 +218,9 @@ public class ServerController implements EndpointGroup {
                 sb.append(info.getId()).append("服错误码: ").append(response.getErrorNo()).append(",");
             }
         }
-        String string = sb.toString();
-        if (!string.isEmpty()) {
-            context.json(Rsp.error(string));
+        String errors = sb.toString();
+        if (!errors.isEmpty()) {
+            context.json(Rsp.error(errors));
         } else {
             context.json(Rsp.success("重置成功"));
         }
@@ -239,10 +238,10 @@ public class ServerController implements EndpointGroup {
                     .collect(Collectors.toList());
         } else if (!Strings.isNullOrEmpty(request.getBeginTime()) && !Strings.isNullOrEmpty(request.getEndTime())) {
             LocalDate endTime = LocalDate.parse(request.getEndTime(), TimeUtils.YYYY_MM_DD);
-            LocalDate statDate = LocalDate.parse(request.getBeginTime(), TimeUtils.YYYY_MM_DD);
+            LocalDate beginDate = LocalDate.parse(request.getBeginTime(), TimeUtils.YYYY_MM_DD);
             servers = values
                     .stream()
-                    .filter(it -> !endTime.isBefore(it.getOpenTime().toLocalDate()) && !statDate.isAfter(it.getOpenTime().toLocalDate()))
+                    .filter(it -> !endTime.isBefore(it.getOpenTime().toLocalDate()) && !beginDate.isAfter(it.getOpenTime().toLocalDate()))
                     .collect(Collectors.toList());
         } else if (request.getStatus() != null) {
             servers = values.stream().filter(it -> it.getStatus().value() == request.getStatus()).collect(Collectors.toList());
@@ -269,15 +268,15 @@ public class ServerController implements EndpointGroup {
      * 将逻辑服信息转换为展示数据，附带所属实际服ID
      */
     public LogicServerData getServerInfoData(LogicServerInfo it) {
-        LogicServerData infoRequest = new LogicServerData();
-        infoRequest.setLogicId(it.getId());
-        infoRequest.setActualServerId(serverManager.getActualIdByLogicalId(it.getId()));
-        infoRequest.setServerName(it.getName());
-        infoRequest.setOpenTime(Date.from(it.getOpenTime().atZone(ZoneId.systemDefault()).toInstant()));
-        infoRequest.setMergeTime(it.getMergeTime() == null ? null : Date.from(it.getMergeTime().atZone(ZoneId.systemDefault()).toInstant()));
-        infoRequest.setStatus(it.getStatus().value());
-        infoRequest.setMaxUsers(it.getMaxUsers());
-        return infoRequest;
+        LogicServerData data = new LogicServerData();
+        data.setLogicId(it.getId());
+        data.setActualServerId(serverManager.getActualIdByLogicalId(it.getId()));
+        data.setServerName(it.getName());
+        data.setOpenTime(Date.from(it.getOpenTime().atZone(ZoneId.systemDefault()).toInstant()));
+        data.setMergeTime(it.getMergeTime() == null ? null : Date.from(it.getMergeTime().atZone(ZoneId.systemDefault()).toInstant()));
+        data.setStatus(it.getStatus().value());
+        data.setMaxUsers(it.getMaxUsers());
+        return data;
     }
 
     public void updateState(Context ctx) {

@@ -35,9 +35,9 @@ public class GuildMerger extends DirectMerger<GuildData> {
 
         int level = Math.min(mergeTimes, 3);
 
-        String format = String.format("清理 %d 级行会, 合服次数: %d", level, mergeTimes);
-        log.info(format);
-        Merge.append(format);
+        String message = String.format("清理 %d 级行会, 合服次数: %d", level, mergeTimes);
+        log.info(message);
+        Merge.append(message);
 
         // 删除目标服的
         Bson bson = Filters.lte("level", level);
@@ -53,8 +53,8 @@ public class GuildMerger extends DirectMerger<GuildData> {
                 .blockOptional()
                 .map(DeleteResult::getDeletedCount)
                 .orElse(0L);
-        String format = String.format("删除行会, 服务器id: %d, 删除数量: %d", serverId, deleteCount);
-        log.info(format);
-        Merge.append(format);
+        String message = String.format("删除行会, 服务器id: %d, 删除数量: %d", serverId, deleteCount);
+        log.info(message);
+        Merge.append(message);
     }
 }

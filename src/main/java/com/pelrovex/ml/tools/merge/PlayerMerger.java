@@ -68,21 +68,21 @@ public class PlayerMerger extends DirectMerger<PlayerData> {
         // 未充值
         Bson unRecharge = Filters.elemMatch(statisticFieldName, Filters.and(Filters.eq("key", 101), Filters.lte("value", 0)));
         // 未充值&等级&7天未登陆
-        Bson leveLte50 = Filters.lte("level", 50);
+        Bson levelLte50 = Filters.lte("level", 50);
         long dayOf7Ago = LocalDateTime.now().atZone(ZoneId.systemDefault()).plusDays(-7).toInstant().toEpochMilli();
-        Bson unLoginWith15DayAgo = Filters.lte("logoutTimestamp", dayOf7Ago);
-        Bson firstCondition = Filters.and(List.of(unRecharge, leveLte50, unLoginWith15DayAgo));
+        Bson unLoginWith7DayAgo = Filters.lte("logoutTimestamp", dayOf7Ago);
+        Bson firstCondition = Filters.and(List.of(unRecharge, levelLte50, unLoginWith7DayAgo));
 
 
         // 充值<=200&等级&100天未登陆
         Bson rechargeLte200 = Filters.elemMatch(statisticFieldName, Filters.and(Filters.eq("key", 101), Filters.lte("value", 200)));
-        Bson leveLte80 = Filters.lte("level", 80);
+        Bson levelLte80 = Filters.lte("level", 80);
         long dayOf100Ago = LocalDateTime.now().atZone(ZoneId.systemDefault()).plusDays(-100).toInstant().toEpochMilli();
         Bson unLoginWith100DayAgo = Filters.lte("logoutTimestamp", dayOf100Ago);
-        Bson secondConditon = Filters.and(List.of(rechargeLte200, leveLte80, unLoginWith100DayAgo));
+        Bson secondCondition = Filters.and(List.of(rechargeLte200, levelLte80, unLoginWith100DayAgo));
 
         // 符合两个条件之一
-        Optional<List<PlayerData>> optional = Flux.from(collection.find(Filters.or(List.of(firstCondition, secondConditon))).projection(Projections.include("guid", "userId")))
+        Optional<List<PlayerData>> optional = Flux.from(collection.find(Filters.or(List.of(firstCondition, secondCondition))).projection(Projections.include("guid", "userId")))
                 .collectList()
                 .blockOptional();
 
@@ -112,7 +112,7 @@ public class PlayerMerger extends DirectMerger<PlayerData> {
             }
         }
         // 清理角色
-        long deletedCount = Mono.from(collection.deleteMany(Filters.or(List.of(firstCondition, secondConditon))))
+        long deletedCount = Mono.from(collection.deleteMany(Filters.or(List.of(firstCondition, secondCondition))))
                 .blockOptional()
                 .map(DeleteResult::getDeletedCount)
                 .orElse(0L);

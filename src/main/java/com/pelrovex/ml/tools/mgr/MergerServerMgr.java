@@ -17,7 +17,7 @@ public class MergerServerMgr implements ILifecycle.Startup, ILifecycle.Tick {
 
     private static final Logger log = LoggerFactory.getLogger(MergerServerMgr.class);
 
-    private final ConcurrentHashMap<Integer, MergeServerPlan> mergeServiceMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, MergeServerPlan> plans = new ConcurrentHashMap<>();
 
     private long refreshTime = 0L;
 
@@ -27,7 +27,7 @@ public class MergerServerMgr implements ILifecycle.Startup, ILifecycle.Tick {
     public void onWorldStart() {
         mergeService.selectDate()
                 .forEach(it -> {
-                    mergeServiceMap.put(it.getId(), it);
+                    plans.put(it.getId(), it);
                 });
 
 
@@ -41,10 +41,10 @@ public class MergerServerMgr implements ILifecycle.Startup, ILifecycle.Tick {
         }
 
 
-        for (MergeServerPlan plan : mergeServiceMap.values()) {
+        for (MergeServerPlan plan : plans.values()) {
 
             if (plan.getState() != MergeStatus.TO_BE_EXECUTED.getValue()) {
-                mergeServiceMap.remove(plan.getId());
+                plans.remove(plan.getId());
                 continue;
             }
 
@@ -56,7 +56,7 @@ public class MergerServerMgr implements ILifecycle.Startup, ILifecycle.Tick {
 
             mergeService.merge(plan);
             // 下次不再处理
-            mergeServiceMap.remove(plan.getId());
+            plans.remove(plan.getId());
 
 
         }
@@ -66,12 +66,12 @@ public class MergerServerMgr implements ILifecycle.Startup, ILifecycle.Tick {
 
     public void addPlan(MergeServerPlan plan) {
 
-        mergeServiceMap.put(plan.getId(), plan);
+        plans.put(plan.getId(), plan);
 
     }
 
-    public void deletePlan(int logicId) {
+    public void deletePlan(int id) {
 
-        mergeServiceMap.remove(logicId);
+        plans.remove(id);
     }
 }

@@ -176,14 +176,14 @@ public class MergeTools {
 
             MongoCollection target = getCenterCollection(targetActualServerInfo.getId(), mergeEntry.getKey());
             Merge.append("合并表: " + target.getNamespace());
-            Map<Integer, MongoCollection> collect =
+            Map<Integer, MongoCollection> sources =
                     mergeServers.stream().map(it -> Tuple.tuple(
                             it.getId(),
                             getCenterCollection(it.getId(), mergeEntry.getKey())
                     )).collect(Collectors.toMap(Tuple2::v1, Tuple2::v2));
-            IMerger temp = mergeEntry.getValue();
-            temp.cleanup(targetActualServerInfo.getId(), target, collect);
-            temp.merge(target, collect.values());
+            IMerger merger = mergeEntry.getValue();
+            merger.cleanup(targetActualServerInfo.getId(), target, sources);
+            merger.merge(target, sources.values());
         }
     }
 

@@ -16,22 +16,21 @@ public class MagicRewardHandler implements IActivityHandler {
     /**
      * 背景图变量名
      */
-    private static final String SHEET_NAME_1 = "背景图";
+    private static final String SHEET_BACKGROUND = "背景图";
 
     /**
      * 奖励配置变量名
      */
-    public static final String SHEET_NAME_2 = "奖励配置";
+    public static final String SHEET_AWARDS = "奖励配置";
 
     @Override
     public OperateActivityCfg parse(ExcelReader excelReader) {
         OperateActivityCfgMagicReward rewards = new OperateActivityCfgMagicReward();
         // 背景图
-        Background background = excelReader.readSheet(SHEET_NAME_1, Background.class).get(0);
+        Background background = excelReader.readSheet(SHEET_BACKGROUND, Background.class).get(0);
         rewards.setBackgroundIcon(background.getBackIcon());
         // 奖励配置
-        List<OperateActivityCfgMagicReward.Cfg> cfg = excelReader.readSheet(SHEET_NAME_2, OperateActivityCfgMagicReward.Cfg.class);
-        // 转换Cfg
+        List<OperateActivityCfgMagicReward.Cfg> cfg = excelReader.readSheet(SHEET_AWARDS, OperateActivityCfgMagicReward.Cfg.class);
         rewards.setConfigs(cfg);
         return rewards;
     }
@@ -39,8 +38,8 @@ public class MagicRewardHandler implements IActivityHandler {
     @Override
     public void writeTemplate(ExcelWriter excelWriter) {
         // 写抬头
-        excelWriter.writeSheet(SHEET_NAME_1, Background.class);
+        excelWriter.writeSheet(SHEET_BACKGROUND, Background.class);
         // 空白表头
-        excelWriter.writeSheet(SHEET_NAME_2, OperateActivityCfgMagicReward.Cfg.class);
+        excelWriter.writeSheet(SHEET_AWARDS, OperateActivityCfgMagicReward.Cfg.class);
     }
 }

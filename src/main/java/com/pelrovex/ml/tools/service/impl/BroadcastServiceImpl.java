@@ -27,7 +27,7 @@ import javax.inject.Inject;
 public class BroadcastServiceImpl implements IBroadcastService {
 
     @Inject
-    private CenterServerManager logicServerMrg;
+    private CenterServerManager centerServerManager;
 
     @Inject
     private EtcdServerManager serverManager;
@@ -45,7 +45,7 @@ public class BroadcastServiceImpl implements IBroadcastService {
 
         for (ActualServerInfo info : serverInfo) {
 
-            Optional<ManagedChannel> channel = logicServerMrg.getChannelByActualId(version, info.getId());
+            Optional<ManagedChannel> channel = centerServerManager.getChannelByActualId(version, info.getId());
             if (channel.isEmpty()) {
                 Errors.addError(info, "服务器未开启");
                 continue;

@@ -37,7 +37,7 @@ public class RankServiceImpl implements IRankService {
     @Inject
     private EtcdServerManager serverManager;
     @Inject
-    private CenterServerManager loginInfoMrg;
+    private CenterServerManager centerServerManager;
 
     @Override
     public Table list(RankInfoData req, ServerVersion version) {
@@ -46,7 +46,7 @@ public class RankServiceImpl implements IRankService {
         if (optional.isEmpty()) {
             return Table.of(Code.PARAM_INVALID.errcode(), Code.PARAM_INVALID.message());
         }
-        Optional<ManagedChannel> channel = loginInfoMrg.getChannelByLogicId(version, req.getServerId());
+        Optional<ManagedChannel> channel = centerServerManager.getChannelByLogicId(version, req.getServerId());
 
         if (channel.isEmpty()) {
             return Table.of(Code.INTERNAL_ERROR.errcode(), "服务器未开启");
@@ -56,7 +56,7 @@ public class RankServiceImpl implements IRankService {
         QueryRankResponse response = GMTGrpc.newBlockingStub(channel.get())
                 .queryRanks(QueryRankRequest.newBuilder().setType(req.getRankingType()).build());
 
-        List<MessageLite> collect = response.getRanksList().stream().map(it -> {
+        List<MessageLite> ranks = response.getRanksList().stream().map(it -> {
             try {
                 return p_any.parseFrom(it);
             } catch (InvalidProtocolBufferException e) {
@@ -68,7 +68,7 @@ public class RankServiceImpl implements IRankService {
                 .map(Any::unpack)
                 .collect(Collectors.toList());
 
-        List<RankInfoData> rows = collect.stream().map(it -> {
+        List<RankInfoData> rows = ranks.stream().map(it -> {
                     RankInfoData info = new RankInfoData();
                     if (it instanceof p_rank_object_level level) {
                         info.setPlayerId(String.valueOf(level.getUser()));

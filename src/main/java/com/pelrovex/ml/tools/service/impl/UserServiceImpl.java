@@ -42,7 +42,7 @@ import reactor.core.publisher.Mono;
 public class UserServiceImpl implements IUserService {
 
     @Inject
-    private CenterServerManager loginInfoMrg;
+    private CenterServerManager centerServerManager;
 
     @Inject
     private EtcdServerManager etcdServerManager;
@@ -101,7 +101,7 @@ public class UserServiceImpl implements IUserService {
 
     @Override
     public boolean onlineSealUser(PlayerInfoData req, LogicServerInfo logicServerInfo, ServerVersion version) {
-        Optional<ManagedChannel> channel = loginInfoMrg.getChannelByActualId(version,
+        Optional<ManagedChannel> channel = centerServerManager.getChannelByActualId(version,
                 etcdServerManager.getActualIdByLogicalId(logicServerInfo.getId()));
         if (channel.isEmpty()) {
             return false;
@@ -136,7 +136,7 @@ public class UserServiceImpl implements IUserService {
 
     @Override
     public List<Long> getUserOnlineStatus(List<Long> ids, int actualServerId, ServerVersion version) {
-        Optional<ManagedChannel> channel = loginInfoMrg.getChannelByActualId(version,
+        Optional<ManagedChannel> channel = centerServerManager.getChannelByActualId(version,
                 actualServerId);
         if (channel.isEmpty()) {
             return Collections.emptyList();
@@ -147,7 +147,7 @@ public class UserServiceImpl implements IUserService {
 
     @Override
     public void onlineUserPropsUpdate(PropInfoData data, LogicServerInfo logicServerInfo, ServerVersion version) {
-        Optional<ManagedChannel> channel = loginInfoMrg.getChannelByLogicId(
+        Optional<ManagedChannel> channel = centerServerManager.getChannelByLogicId(
                 version, logicServerInfo.getId());
         if (channel.isEmpty()) {
             return;
