@@ -67,7 +67,7 @@ class ActivityTest {
 
     /** Uploads the workbook as multipart, as the web page does (signed over the path); gives the stored file name. */
     private static String upload(String name, byte[] xlsx) throws Exception {
-        String b = "h3boundary";
+        String b = "actboundary";
         byte[] head = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
                 + ".xlsx\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(UTF_8);
         return TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.URL + "/proxy/activity/upload"))
@@ -97,28 +97,28 @@ class ActivityTest {
             try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(bytes("/proxy/activity/download/template/" + type).body()))) {
                 assertEquals("背景图", wb.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
             }
-            JsonNode cfg = call("/proxy/activity/info/" + saveActivity("h3-type-" + type, type, 1), null).get("data").get("cfg");
+            JsonNode cfg = call("/proxy/activity/info/" + saveActivity("act-type-" + type, type, 1), null).get("data").get("cfg");
             assertEquals("OperateActivityCfg" + CFG[type - 1], cfg.get("_t").asText());
             assertEquals("10", cfg.get("backgroundIcon").asText());
         }
         byte[] task = filled(1);
         assertEquals("未实现的活动类型", call("/proxy/activity/download/template/9", null).get("msg").asText());
-        String file = upload("h3-download", task);
+        String file = upload("act-download", task);
         assertArrayEquals(task, bytes("/proxy/activity/download/config?fileName=" + file).body());
-        assertEquals(404, bytes("/proxy/activity/download/config?fileName=h3-none.xlsx").statusCode());
+        assertEquals(404, bytes("/proxy/activity/download/config?fileName=act-none.xlsx").statusCode());
         assertEquals("文件名不合法", call("/proxy/activity/download/config?fileName=..", null).get("msg").asText());
     }
 
     @Test
     void saveRefusesBadFilesAndEmptyConfig() throws Exception {
-        String file = upload("h3-err", filled(1));
-        String[][] cases = {{"../" + file, "1", "文件名不合法"}, {"h3-missing.xlsx", "1", "文件不存在，文件名： h3-missing.xlsx"},
+        String file = upload("act-err", filled(1));
+        String[][] cases = {{"../" + file, "1", "文件名不合法"}, {"act-missing.xlsx", "1", "文件不存在，文件名： act-missing.xlsx"},
                 {file, "2", "缺少工作表: 礼包配置"}, {file, "9", "未实现指定的活动类型"}};
         for (String[] c : cases) {
-            JsonNode rsp = call("/proxy/activity/save", Map.of("name", "h3-err", "type", Integer.parseInt(c[1]), "fileName", c[0]));
+            JsonNode rsp = call("/proxy/activity/save", Map.of("name", "act-err", "type", Integer.parseInt(c[1]), "fileName", c[0]));
             assertEquals(c[2], rsp.get("msg").asText());
         }
-        String id = saveActivity("h3-err", 1, 1);
+        String id = saveActivity("act-err", 1, 1);
         ObjectNode activity = (ObjectNode) call("/proxy/activity/info/" + id, null).get("data");
         activity.remove("cfg");
         assertEquals("配置项为空,请重新配置!", call("/proxy/activity/save", activity).get("msg").asText());
@@ -126,26 +126,26 @@ class ActivityTest {
 
     @Test
     void activitiesAreListedSearchedUpdatedAndDeleted() throws Exception {
-        String a = saveActivity("h3-list-a", 1, 5000);
-        String b = saveActivity("h3-list-b", 2, 6000);
-        saveActivity("h3-list-c", 2, 7000);
-        assertEquals(List.of("h3-list-c", "h3-list-b", "h3-list-a"), names(call("/proxy/activity/list", Map.of("name", "h3-list-")).get("rows")));
-        assertEquals(List.of("h3-list-c", "h3-list-b"), names(call("/proxy/activity/list", Map.of("name", "h3-list-", "type", 2)).get("rows")));
-        assertEquals(List.of("h3-list-b"), names(call("/proxy/activity/list",
-                Map.of("name", "h3-list-", "beginTime", 5500, "endTime", 6100)).get("rows")));
-        assertEquals(List.of("h3-list-a"), names(call("/proxy/activity/list",
-                Map.of("name", "h3-list-", "pageNum", 2, "pageSize", 2)).get("rows")));
+        String a = saveActivity("act-list-a", 1, 5000);
+        String b = saveActivity("act-list-b", 2, 6000);
+        saveActivity("act-list-c", 2, 7000);
+        assertEquals(List.of("act-list-c", "act-list-b", "act-list-a"), names(call("/proxy/activity/list", Map.of("name", "act-list-")).get("rows")));
+        assertEquals(List.of("act-list-c", "act-list-b"), names(call("/proxy/activity/list", Map.of("name", "act-list-", "type", 2)).get("rows")));
+        assertEquals(List.of("act-list-b"), names(call("/proxy/activity/list",
+                Map.of("name", "act-list-", "beginTime", 5500, "endTime", 6100)).get("rows")));
+        assertEquals(List.of("act-list-a"), names(call("/proxy/activity/list",
+                Map.of("name", "act-list-", "pageNum", 2, "pageSize", 2)).get("rows")));
         assertTrue(call("/proxy/activity/list", Map.of("pageSize", 2)).get("rows").size() <= 2);
-        assertEquals(List.of("h3-list-b"), names(call("/proxy/activity/search/h3-list-b", "").get("data")));
+        assertEquals(List.of("act-list-b"), names(call("/proxy/activity/search/act-list-b", "").get("data")));
 
         ObjectNode activity = (ObjectNode) call("/proxy/activity/info/" + b, null).get("data");
         assertEquals(b, activity.get("_id").asText());
-        activity.put("name", "h3-list-b2");
+        activity.put("name", "act-list-b2");
         assertTrue(call("/proxy/activity/update", activity).get("data").asBoolean());
         ((ObjectNode) activity.get("cfg")).put("backgroundIcon", "edited");
         assertEquals(b, call("/proxy/activity/save", activity).get("data").asText());
         JsonNode stored = call("/proxy/activity/info/" + b, null).get("data");
-        assertEquals("h3-list-b2", stored.get("name").asText());
+        assertEquals("act-list-b2", stored.get("name").asText());
         assertEquals("edited", stored.get("cfg").get("backgroundIcon").asText()); // unchanged file: not parsed again
 
         assertEquals(0, call("/proxy/activity/delete/" + a, null).get("code").asInt());
@@ -159,21 +159,21 @@ class ActivityTest {
         keys.forEach(k -> etcd.set(k, ("{\"id\":" + k.substring(k.length() - 2) + "}").getBytes(UTF_8)));
         try (GameServerStandIn center = GameServerStandIn.start(Map.of("mongo", TestServer.MONGO, "id", "32"));
              GameServerStandIn warzone = GameServerStandIn.start(Map.of("mongo", TestServer.MONGO, "id", "32", "kind", "warzone"))) {
-            String activity = saveActivity("h3-ent-act", 7, 1);
+            String activity = saveActivity("act-ent-act", 7, 1);
             for (String cross : List.of("false", "true")) {
-                assertEquals(0, call("/proxy/activity/ui/save", "{\"name\":\"h3-ent-" + cross + "\",\"type\":1,\"iconUrl\":\"i.png\",\"cross\":"
+                assertEquals(0, call("/proxy/activity/ui/save", "{\"name\":\"act-ent-" + cross + "\",\"type\":1,\"iconUrl\":\"i.png\",\"cross\":"
                         + cross + ",\"serverFrom\":32,\"serverTo\":33,\"cfg\":{\"activities\":[\"" + activity + "\"]}}").get("code").asInt());
             }
-            JsonNode rows = call("/proxy/activity/ui/list", Map.of("name", "h3-ent-", "type", 1)).get("rows");
+            JsonNode rows = call("/proxy/activity/ui/list", Map.of("name", "act-ent-", "type", 1)).get("rows");
             assertEquals(2, rows.size());
             assertTrue(rows.get(0).get("iconUrl").asText().endsWith("/resource/view/i.png"));
-            assertTrue(call("/proxy/activity/delete/" + activity, null).get("msg").asText().contains("h3-ent-"));
+            assertTrue(call("/proxy/activity/delete/" + activity, null).get("msg").asText().contains("act-ent-"));
 
             for (JsonNode row : rows) {
                 ObjectNode entrance = (ObjectNode) row;
                 boolean cross = entrance.get("cross").asBoolean();
                 String id = entrance.get("_id").asText();
-                entrance.put("name", "h3-ent-pushed-" + cross);
+                entrance.put("name", "act-ent-pushed-" + cross);
                 assertTrue(call("/proxy/activity/ui/update", entrance).get("data").asBoolean());
                 String unreachable = (cross ? "跨服服务器" : "实际服务器") + "33无法连接";
                 assertEquals(unreachable, call("/proxy/activity/ui/push", entrance).get("msg").asText());
@@ -183,7 +183,7 @@ class ActivityTest {
                 assertEquals(List.of("updateEntrance " + uniqueId, "deleteEntrance " + uniqueId), (cross ? warzone : center).getReceived());
                 (cross ? warzone : center).getReceived().clear();
             }
-            assertTrue(call("/proxy/activity/ui/list", Map.of("name", "h3-ent-")).get("rows").isEmpty());
+            assertTrue(call("/proxy/activity/ui/list", Map.of("name", "act-ent-")).get("rows").isEmpty());
             assertEquals("删除成功", call("/proxy/activity/delete/" + activity, null).get("msg").asText());
         } finally {
             keys.forEach(etcd::delete);

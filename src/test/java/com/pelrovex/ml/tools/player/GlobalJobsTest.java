@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import reactor.core.publisher.Mono;
 
-/** Jobs 16 (reports, feedback), 17 (notices), 18 (review versions), 19 and 23 (debug tokens). */
+/** Reports and feedback, notices, review versions, and debug tokens (web route and main). */
 class GlobalJobsTest {
 
     @BeforeAll
@@ -55,7 +55,7 @@ class GlobalJobsTest {
         call("/proxy/report/list", "{\"status\":\"PROCESSED\"}").get("rows")
                 .forEach(r -> assertEquals("PROCESSED", r.get("status").asText()));
 
-        String process = "{\"principal\":\"h5\",\"content\":\"warned\",\"objectId\":\"";
+        String process = "{\"principal\":\"gm\",\"content\":\"warned\",\"objectId\":\"";
         assertEquals(0, call("/proxy/report/processing", process + pending + "\"}").get("code").asInt());
         assertEquals("状态错误: PROCESSED", call("/proxy/report/processing", process + pending + "\"}").get("msg").asText());
         assertEquals("状态错误: PROCESSED", call("/proxy/report/processing", process + done + "\"}").get("msg").asText());
@@ -77,20 +77,20 @@ class GlobalJobsTest {
 
     @Test
     void searchGivesTheNewestNotice() throws Exception {
-        assertEquals(0, call("/proxy/notice/add", "{\"content\":\"h5 older\"}").get("code").asInt());
+        assertEquals(0, call("/proxy/notice/add", "{\"content\":\"gm older\"}").get("code").asInt());
         Thread.sleep(5);
-        call("/proxy/notice/add", "{\"content\":\"h5 newest\"}");
-        assertEquals("h5 newest", call("/proxy/notice/search", "").get("data").get("content").asText());
+        call("/proxy/notice/add", "{\"content\":\"gm newest\"}");
+        assertEquals("gm newest", call("/proxy/notice/search", "").get("data").get("content").asText());
     }
 
     @Test
     void addModifyListAndDeleteReviewVersions() throws Exception {
-        assertEquals(0, call("/proxy/version/add", "{\"platform\":\"h5-os\",\"version\":\"1.0\"}").get("code").asInt());
-        assertEquals(2, call("/proxy/version/add", "{\"platform\":\"h5-os\",\"version\":\"1.1\"}").get("code").asInt());
-        assertEquals(0, call("/proxy/version/modify", "{\"platform\":\"h5-os\",\"version\":\"1.2\"}").get("code").asInt());
-        assertTrue(call("/proxy/version/list", "").get("data").toString().contains("{\"platform\":\"h5-os\",\"version\":\"1.2\"}"));
-        assertEquals(0, call("/proxy/version/delete/206/h5-os", "").get("code").asInt());
-        assertTrue(!call("/proxy/version/list", "").get("data").toString().contains("h5-os"));
+        assertEquals(0, call("/proxy/version/add", "{\"platform\":\"gm-os\",\"version\":\"1.0\"}").get("code").asInt());
+        assertEquals(2, call("/proxy/version/add", "{\"platform\":\"gm-os\",\"version\":\"1.1\"}").get("code").asInt());
+        assertEquals(0, call("/proxy/version/modify", "{\"platform\":\"gm-os\",\"version\":\"1.2\"}").get("code").asInt());
+        assertTrue(call("/proxy/version/list", "").get("data").toString().contains("{\"platform\":\"gm-os\",\"version\":\"1.2\"}"));
+        assertEquals(0, call("/proxy/version/delete/206/gm-os", "").get("code").asInt());
+        assertTrue(!call("/proxy/version/list", "").get("data").toString().contains("gm-os"));
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import reactor.core.publisher.Mono;
 
-/** Jobs 14 (users, backpacks, accounts) and 15 (non-standard) on actual/logic server 51, player 5100001 online. */
+/** Users, backpacks, accounts and the non-standard routes on actual/logic server 51, player 5100001 online. */
 class UserJobsTest {
     static final ObjectMapper JSON = new ObjectMapper();
     static GameServerStandIn centre;
@@ -39,28 +39,28 @@ class UserJobsTest {
         TestServer.start();
         EtcdMgr etcd = TestServer.get(EtcdMgr.class);
         etcd.set("/206/server/actual/51", bytes("{\"id\":51,\"logicServers\":[51],\"mongoSettings\":{\"endpoints\":[\"127.0.0.1:27018\"]}}"));
-        etcd.set("/206/server/logic/51", bytes("{\"id\":51,\"name\":\"h5\",\"status\":\"GOOD\"}"));
-        etcd.set("/206/server/logic/52", bytes("{\"id\":52,\"name\":\"h5-no-actual\",\"status\":\"GOOD\"}"));
+        etcd.set("/206/server/logic/51", bytes("{\"id\":51,\"name\":\"user\",\"status\":\"GOOD\"}"));
+        etcd.set("/206/server/logic/52", bytes("{\"id\":52,\"name\":\"user-no-actual\",\"status\":\"GOOD\"}"));
         centre = GameServerStandIn.start(Map.of("mongo", TestServer.MONGO, "id", "51", "online", "5100001"));
         AppMongoMgr mongo = TestServer.get(AppMongoMgr.class);
         Mono.from(mongo.getMongoDatabase("MUD_206_CENTER_51").drop()).block();
         players = mongo.getMongoDatabase("MUD_206_CENTER_51").getCollection("PLAYER", PlayerData.class);
         accounts = mongo.getMongoDatabase("MUD_206_LOGIN").getCollection("ACCOUNT", AccountEntity.class);
         Mono.from(accounts.deleteMany(Filters.gte("guid", 51000))).block();
-        PlayerData sealed = player(5100002, "h5off", true);
-        PlayerData unknownProp = player(5100006, "h5odd", false);
+        PlayerData sealed = player(5100002, "useroff", true);
+        PlayerData unknownProp = player(5100006, "userodd", false);
         unknownProp.getBackpack().getAllUnbindProps().get(1).setDictId(999999);
         ActivityStatusOfAddUpRecharge addUp = new ActivityStatusOfAddUpRecharge();
         addUp.setAddUpRechargeDays(1);
         sealed.getNormalActivities().put(8, addUp);
-        for (PlayerData p : List.of(player(5100001, "h5on", false), sealed, player(5100003, "h5free", false),
-                player(5100004, "h5plain", true), player(5100005, "h5dup", true), player(5100005, "h5dup", true), unknownProp)) {
+        for (PlayerData p : List.of(player(5100001, "useron", false), sealed, player(5100003, "userfree", false),
+                player(5100004, "userplain", true), player(5100005, "userdup", true), player(5100005, "userdup", true), unknownProp)) {
             Mono.from(players.insertOne(p)).block();
         }
-        account(51001, "h5-third", "h5-sdk", 5100001);
-        account(51002, "h5-a", "mobile_13951000000", 5100003);
-        account(51003, "h5-b", "h5-b", 5100004);
-        account(51004, "h5-c", "h5-c", 5100004);
+        account(51001, "user-third", "user-sdk", 5100001);
+        account(51002, "user-a", "mobile_13951000000", 5100003);
+        account(51003, "user-b", "user-b", 5100004);
+        account(51004, "user-c", "user-c", 5100004);
     }
 
     @AfterAll
@@ -129,22 +129,22 @@ class UserJobsTest {
     void queryAndUpdateUsersOnlineAndOffline() throws Exception {
         long clientThreads = mongoClientThreads();
         JsonNode byId = call("/proxy/user/list", "{\"logicId\":51,\"playerId\":5100001}").get("data");
-        assertEquals("h5on", byId.get(0).get("playerName").asText());
+        assertEquals("useron", byId.get(0).get("playerName").asText());
         assertEquals(1, byId.get(0).get("onlineStatus").asInt());
-        JsonNode byName = call("/proxy/user/list", "{\"logicId\":51,\"playerName\":\"h5off\"}").get("data");
+        JsonNode byName = call("/proxy/user/list", "{\"logicId\":51,\"playerName\":\"useroff\"}").get("data");
         assertEquals(2, byName.get(0).get("onlineStatus").asInt());
         assertEquals(2, byName.get(0).get("sealUserStatus").asInt());
         assertEquals(1, call("/proxy/user/list", "{\"logicId\":51}").get("code").asInt());
 
-        call("/proxy/user/update", "{\"logicId\":51,\"playerId\":5100001,\"playerName\":\"h5on\",\"chatStatus\":2,\"sealUserStatus\":1}");
-        assertTrue(centre.getReceived().contains("disableUser user: 5100001 name: \"h5on\" disableChat: true"), centre.getReceived().toString());
-        assertEquals(0, call("/proxy/user/update", "{\"logicId\":51,\"playerId\":5100003,\"playerName\":\"h5new\",\"chatStatus\":2,\"sealUserStatus\":1}").get("code").asInt());
-        until(() -> "h5new".equals(stored(5100003).getName()) && stored(5100003).isSealChat());
+        call("/proxy/user/update", "{\"logicId\":51,\"playerId\":5100001,\"playerName\":\"useron\",\"chatStatus\":2,\"sealUserStatus\":1}");
+        assertTrue(centre.getReceived().contains("disableUser user: 5100001 name: \"useron\" disableChat: true"), centre.getReceived().toString());
+        assertEquals(0, call("/proxy/user/update", "{\"logicId\":51,\"playerId\":5100003,\"playerName\":\"usernew\",\"chatStatus\":2,\"sealUserStatus\":1}").get("code").asInt());
+        until(() -> "usernew".equals(stored(5100003).getName()) && stored(5100003).isSealChat());
         until(() -> mongoClientThreads() <= clientThreads); // the per-request client of the player's server is closed
 
         // logic server 52 is on no actual server
         assertEquals("[]", call("/proxy/user/list", "{\"logicId\":52,\"playerId\":5100003}").get("data").toString());
-        assertEquals(2, call("/proxy/user/update", "{\"logicId\":52,\"playerId\":5100003,\"playerName\":\"h5x\",\"chatStatus\":1,\"sealUserStatus\":1}").get("code").asInt());
+        assertEquals(2, call("/proxy/user/update", "{\"logicId\":52,\"playerId\":5100003,\"playerName\":\"userx\",\"chatStatus\":1,\"sealUserStatus\":1}").get("code").asInt());
         assertEquals(2, call("/proxy/user/backpack/update", "{\"logicId\":52,\"playerId\":5100003,\"onlyId\":51000031,\"number\":1}").get("code").asInt());
     }
 
@@ -165,11 +165,11 @@ class UserJobsTest {
 
     @Test
     void findAndDeleteAccounts() throws Exception {
-        JsonNode found = call("/proxy/user/account/h5-third", null).get("data");
+        JsonNode found = call("/proxy/user/account/user-third", null).get("data");
         assertEquals(51001, found.get(0).get("guid").asLong());
         assertEquals("参数错误！", call("/proxy/user/account/delete/x51", null).get("msg").asText());
         assertEquals("删除成功！", call("/proxy/user/account/delete/51001", null).get("msg").asText());
-        assertEquals("未查询到账号信息！", call("/proxy/user/account/h5-third", null).get("msg").asText());
+        assertEquals("未查询到账号信息！", call("/proxy/user/account/user-third", null).get("msg").asText());
     }
 
     @Test

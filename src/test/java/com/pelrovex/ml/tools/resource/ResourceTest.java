@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 class ResourceTest {
     private static final Path DIR = Path.of("target/test-data/image");
-    private static final String ID = "h6" + System.nanoTime();
+    private static final String ID = "res" + System.nanoTime();
 
     @BeforeAll
     static void start() throws Exception {

@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 and 10: hot update packages, welfare buffers (server 46). */
+/** Hot update packages and welfare buffers (server 46). */
 class HotAndWelfareTest {
 
     @BeforeAll
@@ -56,18 +56,18 @@ class HotAndWelfareTest {
     @Test
     void hotUpdateUploadListAndSignal() throws Exception {
         List<String> all = List.of("Props", "Language", "Recharge", "BufferOfWelfare", "GameGlobalConst", "GlobalTransmigrationDonateConst");
-        assertEquals(0, upload("h4t-tables.zip", zip(all)).path("code").asInt());
-        assertEquals("配置文件解析失败,请检查版本是否正确", upload("h4t-bad.zip", zip(all.subList(0, 2))).path("msg").asText());
+        assertEquals(0, upload("srv-tables.zip", zip(all)).path("code").asInt());
+        assertEquals("配置文件解析失败,请检查版本是否正确", upload("srv-bad.zip", zip(all.subList(0, 2))).path("msg").asText());
         String name = null;
         for (JsonNode n : post("/proxy/hot/packages", "").path("data")) {
-            assertTrue(!n.asText().startsWith("h4t-bad"), "a bad package is not kept");
-            name = n.asText().startsWith("h4t-tables-") ? n.asText() : name;
+            assertTrue(!n.asText().startsWith("srv-bad"), "a bad package is not kept");
+            name = n.asText().startsWith("srv-tables-") ? n.asText() : name;
         }
         assertTrue(name != null && name.endsWith(".zip"), "listed");
         assertEquals(0, post("/proxy/hot/signal", "{'name':'" + name + "'}").path("code").asInt());
         assertEquals("206/hot/" + name, new String(TestServer.get(EtcdMgr.class).getBytes("/206/excel/hotUpdate"), UTF_8));
         assertEquals("未找到要发布的热更新包", post("/proxy/hot/signal", "{'name':'../206/hot/" + name + "'}").path("msg").asText());
-        assertEquals("未找到要发布的热更新包", post("/proxy/hot/signal", "{'name':'h4t-none.zip'}").path("msg").asText());
+        assertEquals("未找到要发布的热更新包", post("/proxy/hot/signal", "{'name':'srv-none.zip'}").path("msg").asText());
     }
 
     @Test

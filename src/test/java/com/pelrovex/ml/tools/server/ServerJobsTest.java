@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import reactor.core.publisher.Mono;
 
-/** Jobs 5-8 and 11-13: server list, invitation codes, kick / reset first recharge, currency export, direct recharge, ranks, broadcast. Actual 46 (logic 46-48) runs, actual 47 (logic 49) does not. */
+/** Server list, invitation codes, kick / reset first recharge, currency export, direct recharge, ranks, broadcast. Actual 46 (logic 46-48) runs, actual 47 (logic 49) does not. */
 class ServerJobsTest {
     static EtcdMgr etcd;
     static GameServerStandIn s46;
@@ -54,10 +54,10 @@ class ServerJobsTest {
     void servers() {
         put("/206/server/actual/46", "{'id':46,'logicServers':[46,47,48]}");
         put("/206/server/actual/47", "{'id':47,'logicServers':[49]}");
-        put("/206/server/logic/46", "{'id':46,'name':'h4t-alpha-46','openTime':'2024-03-10T10:00:00','status':'HOT','maxUsers':100,'autoEnableSupport':true}");
-        put("/206/server/logic/47", "{'id':47,'name':'h4t-beta-47','openTime':'2024-05-01T00:00:00','mergeTime':'2024-06-01T00:00:00','status':'MAINTAIN','maxUsers':100}");
-        put("/206/server/logic/48", "{'id':48,'name':'h4t-gamma-48','openTime':'2024-07-01T00:00:00','status':'HOT','maxUsers':100}");
-        put("/206/server/logic/49", "{'id':49,'name':'h4t-delta-49','openTime':'2024-08-01T00:00:00','status':'FULL','maxUsers':100}");
+        put("/206/server/logic/46", "{'id':46,'name':'srv-alpha-46','openTime':'2024-03-10T10:00:00','status':'HOT','maxUsers':100,'autoEnableSupport':true}");
+        put("/206/server/logic/47", "{'id':47,'name':'srv-beta-47','openTime':'2024-05-01T00:00:00','mergeTime':'2024-06-01T00:00:00','status':'MAINTAIN','maxUsers':100}");
+        put("/206/server/logic/48", "{'id':48,'name':'srv-gamma-48','openTime':'2024-07-01T00:00:00','status':'HOT','maxUsers':100}");
+        put("/206/server/logic/49", "{'id':49,'name':'srv-delta-49','openTime':'2024-08-01T00:00:00','status':'FULL','maxUsers':100}");
     }
 
     @AfterAll
@@ -75,7 +75,7 @@ class ServerJobsTest {
         PlayerData p = new PlayerData();
         p.setGuid(guid);
         p.setLogicServerId(logic);
-        p.setName("h4t-" + guid);
+        p.setName("srv-" + guid);
         p.setLevel(level);
         p.setCombatPower(combatPower);
         p.getCurrency().put(1, level * 10L);
@@ -112,7 +112,7 @@ class ServerJobsTest {
         assertEquals(List.of(47, 48), ids(post("/proxy/server/logic/list", "{'beginTime':'2024-04-01','endTime':'2024-07-15'}").path("rows")));
         assertEquals(List.of(47, 48), ids(post("/proxy/server/logic/list", "{'beginTime':'2024-05-01','endTime':'2024-07-01'}").path("rows")));
         assertEquals(List.of(49), ids(post("/proxy/server/logic/list", "{'status':3,'pageSize':100}").path("rows")));
-        JsonNode found = Json.mapper().readTree(TestServer.call("/proxy/server/logic/search/h4t-gamma", null).body()).path("data");
+        JsonNode found = Json.mapper().readTree(TestServer.call("/proxy/server/logic/search/srv-gamma", null).body()).path("data");
         assertEquals(List.of(48), ids(found));
         assertTrue(found.get(0).path("mergeTime").isNull(), "never merged");
         assertTrue(post("/proxy/server/actual/list", "").path("data").toString().contains("{\"id\":47,\"logicServers\":[49]"));
@@ -120,8 +120,8 @@ class ServerJobsTest {
 
     @Test
     void updateOneStatusAndRecommend() throws Exception {
-        post("/proxy/server/update", "{'logicId':48,'serverName':'h4t-gamma-48x','status':0}");
-        assertEquals("h4t-gamma-48x", logic(48).path("name").asText());
+        post("/proxy/server/update", "{'logicId':48,'serverName':'srv-gamma-48x','status':0}");
+        assertEquals("srv-gamma-48x", logic(48).path("name").asText());
         assertEquals("MAINTAIN", logic(48).path("status").asText());
         assertEquals(0, post("/proxy/server/update/status", "{'status':1}").path("code").asInt());
         assertEquals("GOOD", logic(47).path("status").asText());
@@ -170,7 +170,7 @@ class ServerJobsTest {
         List<String> mine = new ArrayList<>();
         try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(rsp.body()))) {
             for (Row row : wb.getSheetAt(0)) {
-                if (row.getCell(2).getStringCellValue().startsWith("h4t-")) {
+                if (row.getCell(2).getStringCellValue().startsWith("srv-")) {
                     mine.add(row.getCell(0).getStringCellValue() + "/" + row.getCell(1).getStringCellValue() + "/" + (long) row.getCell(4).getNumericCellValue());
                 }
             }
@@ -191,12 +191,12 @@ class ServerJobsTest {
 
     @Test
     void broadcastToOneOrAllReportsServersNotOnline() throws Exception {
-        assertEquals(0, post("/proxy/broadcast/send", "{'actualServerId':46,'content':'h4t hello'}").path("code").asInt());
-        assertTrue(s46.getReceived().contains("broadcast message: \"h4t hello\""));
+        assertEquals(0, post("/proxy/broadcast/send", "{'actualServerId':46,'content':'srv hello'}").path("code").asInt());
+        assertTrue(s46.getReceived().contains("broadcast message: \"srv hello\""));
         assertTrue(post("/proxy/broadcast/send", "{'actualServerId':47,'content':'x'}").path("msg").asText().contains(":47发送失败,错误原因:服务器未开启"));
-        String all = post("/proxy/broadcast/send", "{'content':'h4t all'}").path("msg").asText();
+        String all = post("/proxy/broadcast/send", "{'content':'srv all'}").path("msg").asText();
         assertTrue(all.contains(":47发送失败") && !all.contains(":46发送失败") && !all.contains(":1发送失败"), all);
-        assertTrue(s46.getReceived().contains("broadcast message: \"h4t all\""));
+        assertTrue(s46.getReceived().contains("broadcast message: \"srv all\""));
     }
 
     @Test
