@@ -338,7 +338,7 @@ public class ActivityController implements EndpointGroup {
     public void delete(Context ctx) {
         String activityId = ctx.pathParam("activityId");
         // 删除前先检查入口是否有关联此活动
-        List<OperateActivityEntrance> collect = Flux.from(mongoMgr.getActivityEntrance().find())
+        List<OperateActivityEntrance> linked = Flux.from(mongoMgr.getActivityEntrance().find())
                 .toStream()
                 .filter(activityEntrance -> {
                     if (activityEntrance.getCfg() == null) {
@@ -347,17 +347,17 @@ public class ActivityController implements EndpointGroup {
                     return activityEntrance.getCfg().activityIds().contains(activityId);
                 })
                 .toList();
-        if (!collect.isEmpty()) {
+        if (!linked.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("入口配置: ");
-            collect.forEach(activityEntrance -> stringBuilder.append(activityEntrance.getName()).append(","));
+            linked.forEach(activityEntrance -> stringBuilder.append(activityEntrance.getName()).append(","));
             ctx.json(Rsp.error(stringBuilder.append(" 关联了此活动,请取消关联后再进行删除").toString()));
             return;
         }
 
-        DeleteResult block = Mono.from(mongoMgr.getActivity().deleteOne(Mongo.filterById(activityId)))
+        DeleteResult result = Mono.from(mongoMgr.getActivity().deleteOne(Mongo.filterById(activityId)))
                 .block();
-        ctx.json(block.wasAcknowledged() ? Rsp.success("删除成功") : Rsp.error("删除失败"));
+        ctx.json(result.wasAcknowledged() ? Rsp.success("删除成功") : Rsp.error("删除失败"));
     }
 
     public void listUi(Context ctx) {

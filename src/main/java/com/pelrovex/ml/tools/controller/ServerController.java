@@ -106,8 +106,8 @@ public class ServerController implements EndpointGroup {
             ctx.json(Rsp.success());
             return;
         }
-        GMInvitationCode from = Json.from(bytes, GMInvitationCode.class);
-        ctx.json(Rsp.success(from));
+        GMInvitationCode code = Json.from(bytes, GMInvitationCode.class);
+        ctx.json(Rsp.success(code));
     }
 
     private void generateInvitationCode(Context ctx) {

@@ -15,8 +15,8 @@ public class BossRewardFirstBloodMerger implements IMerger<BossRewardFirstBlood>
 
     @Override
     public void merge(MongoCollection<BossRewardFirstBlood> target, Collection<MongoCollection<BossRewardFirstBlood>> source) {
-        val block = Mono.from(target.find().first()).block();
-        if (block == null) {
+        val targetRecord = Mono.from(target.find().first()).block();
+        if (targetRecord == null) {
             return;
         }
 
@@ -28,15 +28,15 @@ public class BossRewardFirstBloodMerger implements IMerger<BossRewardFirstBlood>
 
             for (BossRewardFirstBlood r : records) {
                 for (val entry : r.getUsers().entrySet()) {
-                    if (block.getUsers().containsKey(entry.getKey())) {
-                        block.getUsers().get(entry.getKey()).addAll(entry.getValue());
+                    if (targetRecord.getUsers().containsKey(entry.getKey())) {
+                        targetRecord.getUsers().get(entry.getKey()).addAll(entry.getValue());
                         continue;
                     }
 
-                    block.getUsers().put(entry.getKey(), entry.getValue());
+                    targetRecord.getUsers().put(entry.getKey(), entry.getValue());
                 }
             }
         }
-        Mono.from(target.findOneAndReplace(Filters.eq("server", block.getServer()), block)).block();
+        Mono.from(target.findOneAndReplace(Filters.eq("server", targetRecord.getServer()), targetRecord)).block();
     }
 }

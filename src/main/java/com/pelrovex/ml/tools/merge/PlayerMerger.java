@@ -175,8 +175,8 @@ public class PlayerMerger extends DirectMerger<PlayerData> {
                         // 将邮件加入该玩家
                         GlobalUtils.addMailToUser(repeatNamePlayer, mail);
                         // 替换玩家
-                        PlayerData block = Mono.from(target.findOneAndReplace(Filters.eq("guid", repeatNamePlayer.getGuid()), repeatNamePlayer, new FindOneAndReplaceOptions().upsert(true).returnDocument(ReturnDocument.AFTER))).block();
-                        log.warn("玩家 {} 进行了更名{} -> {}, 结果:{}", repeatNamePlayer.getGuid(), oldName, newName, block != null ? "成功" : "失败");
+                        PlayerData replaced = Mono.from(target.findOneAndReplace(Filters.eq("guid", repeatNamePlayer.getGuid()), repeatNamePlayer, new FindOneAndReplaceOptions().upsert(true).returnDocument(ReturnDocument.AFTER))).block();
+                        log.warn("玩家 {} 进行了更名{} -> {}, 结果:{}", repeatNamePlayer.getGuid(), oldName, newName, replaced != null ? "成功" : "失败");
                     });
         });
     }

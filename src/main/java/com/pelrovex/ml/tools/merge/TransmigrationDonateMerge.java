@@ -33,26 +33,26 @@ public class TransmigrationDonateMerge implements IMerger<TransmigrationDonate> 
             return;
         }
         for (MongoCollection<TransmigrationDonate> collection : source) {
-            TransmigrationDonate block = Mono.from(collection.find().first()).block();
-            if (block != null) {
-                if (block.getCompleted().size() >= donate.getCompleted().size()) {
+            TransmigrationDonate other = Mono.from(collection.find().first()).block();
+            if (other != null) {
+                if (other.getCompleted().size() >= donate.getCompleted().size()) {
                     // 完成的课题更多, 采用这个的当前课题
-                    if (block.getCompleted().size() > donate.getCompleted().size()) {
-                        donate.setCurrentDonateId(block.getCurrentDonateId());
-                        donate.setCurrent(block.getCurrent());
-                        donate.setType(block.getType());
-                        donate.setTarget(block.getTarget());
-                        donate.getCompleted().addAll(block.getCompleted());
+                    if (other.getCompleted().size() > donate.getCompleted().size()) {
+                        donate.setCurrentDonateId(other.getCurrentDonateId());
+                        donate.setCurrent(other.getCurrent());
+                        donate.setType(other.getType());
+                        donate.setTarget(other.getTarget());
+                        donate.getCompleted().addAll(other.getCompleted());
                     } else {
                         // 完成课题一样,就只改当前的进度: boss 取血最少的, 否则取进度最大的
-                        if (block.getType() != GlobalTransmigrationDonateConst.TYPE_BOSS) {
+                        if (other.getType() != GlobalTransmigrationDonateConst.TYPE_BOSS) {
                             // 进度比当前的多, 采用该进度
-                            if (block.getCurrent() > donate.getCurrent()) {
-                                donate.setCurrent(block.getCurrent());
+                            if (other.getCurrent() > donate.getCurrent()) {
+                                donate.setCurrent(other.getCurrent());
                             }
                         } else {
-                            if (block.getCurrent() < donate.getCurrent()) {
-                                donate.setCurrent(block.getCurrent());
+                            if (other.getCurrent() < donate.getCurrent()) {
+                                donate.setCurrent(other.getCurrent());
                             }
                         }
                     }

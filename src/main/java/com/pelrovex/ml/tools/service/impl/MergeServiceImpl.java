@@ -196,8 +196,8 @@ public class MergeServiceImpl implements IMergeService {
     public static void main(String[] args) {
 
         SSHAssistant sshAssistant = SSHAssistant.newAssistant("192.168.199.33", 22);
-        var execute = sshAssistant.execute("cd /data/mud/-99/center-1 && ./Release.sh");
-        System.out.println(execute.isSuccess());
-        System.out.println(execute.getMessage());
+        var result = sshAssistant.execute("cd /data/mud/-99/center-1 && ./Release.sh");
+        System.out.println(result.isSuccess());
+        System.out.println(result.getMessage());
     }
 }
