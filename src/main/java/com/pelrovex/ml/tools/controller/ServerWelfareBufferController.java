@@ -53,12 +53,12 @@ public class ServerWelfareBufferController implements EndpointGroup {
         if (serverId == 0) {
             return Rsp.error();
         }
-        List<KeyValue> prefix = etcdMgr.getPrefixWithDelimiter(Keys.WelfareBuffer.getRootKey(serverId));
-        if (prefix.isEmpty()) {
+        List<KeyValue> keyValues = etcdMgr.getPrefixWithDelimiter(Keys.WelfareBuffer.getRootKey(serverId));
+        if (keyValues.isEmpty()) {
             return Rsp.success("无数据", Collections.emptyList());
         } else {
             List<WelfareBufferData> welfareBufferDataList = new ArrayList<>();
-            for (KeyValue keyValue : prefix) {
+            for (KeyValue keyValue : keyValues) {
                 WelfareBufferValue value = Json.from(keyValue.getValue().toString(StandardCharsets.UTF_8), WelfareBufferValue.class);
                 WelfareBufferData welfareBufferData = new WelfareBufferData();
                 welfareBufferData.setBufferId(Keys.WelfareBuffer.atBufferId(keyValue.getKey().toString(StandardCharsets.UTF_8)));
