@@ -149,11 +149,10 @@ public class MergeTools {
             }
             log.warn(createPathCommand + commandResult.getMessage());
     
-            String dumpCommand = String.format("mongodump -h 127.0.0.1 --port 27017 --gzip -u %s -p %s -d %s --authenticationDatabase admin  -o %s",
-                    mongoSettings.getUsername(), mongoSettings.getPassword(), dbName, savePath);
+            String dumpFormat = "mongodump -h 127.0.0.1 --port 27017 --gzip -u %s -p %s -d %s --authenticationDatabase admin  -o %s";
+            String dumpCommand = String.format(dumpFormat, mongoSettings.getUsername(), mongoSettings.getPassword(), dbName, savePath);
             // same command with the password masked, for logging
-            String maskedDumpCommand = String.format("mongodump -h 127.0.0.1 --port 27017 --gzip -u %s -p ****** -d %s --authenticationDatabase admin  -o %s",
-                    mongoSettings.getUsername(), dbName, savePath);
+            String maskedDumpCommand = String.format(dumpFormat, mongoSettings.getUsername(), "******", dbName, savePath);
             commandResult = sshAssistant.execute(dumpCommand);
             if (!commandResult.isSuccess()) {
                 String message = "备份数据失败:" + commandResult.getMessage();
